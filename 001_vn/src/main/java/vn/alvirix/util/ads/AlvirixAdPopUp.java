@@ -1,0 +1,42 @@
+package vn.alvirix.util.ads;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+
+public class AlvirixAdPopUp extends Dialog implements AdEventInterface
+{
+    private Context mContext;
+
+    public AlvirixAdPopUp(Context context)
+    {
+        super(context, 16973841);
+        mContext = context;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setCancelable(false);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        AlvirixAdView mAdView = new AlvirixAdView(mContext);
+        setContentView(mAdView);
+    }
+
+    @Override
+    public void onAdViewLoaded()
+    {
+
+    }
+
+    @Override
+    public void onAdViewClose()
+    {
+        dismiss();
+    }
+
+    @Override
+    public void onLoadAdError(ErrorCode error)
+    {
+        dismiss();
+    }
+
+}

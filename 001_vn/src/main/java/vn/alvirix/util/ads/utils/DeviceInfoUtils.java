@@ -1,0 +1,4 @@
+package vn.alvirix.util.ads.utils;
+
+public class DeviceInfoUtils {
+}

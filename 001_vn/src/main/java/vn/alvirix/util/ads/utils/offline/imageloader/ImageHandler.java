@@ -1,0 +1,183 @@
+package vn.alvirix.util.ads.utils.offline.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import vn.alvirix.util.offers.data.imageloader.FileCache;
+import vn.alvirix.util.offers.helpers.DataHelper;
+
+public class ImageHandler {
+    private static final boolean DEBUG = false;
+    private FileCache fileCache;
+    private ExecutorService executorService;
+    private ConcurrentHashMap<String, String> downloadedList;
+    private ConcurrentHashMap<Long, PhotoToLoad> queue;
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> bitmapCache;
+    private ConcurrentLinkedQueue<String> bitmapID;
+
+    public static final ImageHandler getInstance(Context context) {
+        if (imageHandler == null)
+            imageHandler = new ImageHandler(context);
+        return imageHandler;
+    }
+
+    private static ImageHandler imageHandler;
+
+    private ImageHandler(Context context) {
+        fileCache = new FileCache(context, "data/alvirix/offline");
+        executorService = Executors.newFixedThreadPool(3);
+        downloadedList = new ConcurrentHashMap<String, String>();
+        queue = new ConcurrentHashMap<Long, PhotoToLoad>();
+        bitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
+        bitmapID = new ConcurrentLinkedQueue<String>();
+    }
+
+    public void downloadImage(String imageURL) {
+        if (imageURL != null) {
+            if (downloadedList.contains(imageURL)) return;
+            if (queue.contains(new PhotoToLoad(imageURL))) return;
+            if (hasBanner(imageURL)) {
+                downloadedList.put(imageURL, imageURL);
+                return;
+            }
+            queuePhoto(imageURL);
+        }
+    }
+
+    private void queuePhoto(String url) {
+        PhotoToLoad p = new PhotoToLoad(url);
+        if (!queue.contains(p)) {
+            queue.put(System.currentTimeMillis(), p);
+            executorService.submit(new PhotosLoader(p));
+        }
+    }
+
+    public Bitmap getBanner(String imageURL) {
+        File f = fileCache.getFile(imageURL);
+        if (f.exists()) {
+            String imageID = f.getAbsolutePath();
+            if (bitmapCache.containsKey(imageID)) {
+                SoftReference<Bitmap> ref = bitmapCache.get(imageID);
+                if (ref == null || ref.get() == null) {
+                    bitmapCache.remove(imageID);
+                } else {
+                    Bitmap b = ref.get();
+                    if (!b.isRecycled()) return b;
+                    else {
+                        bitmapCache.remove(imageID);
+                        bitmapID.remove(imageID);
+                    }
+                }
+            }
+            Bitmap b = decodeFile(f);
+            if (b != null) {
+                downloadedList.put(imageURL, imageURL);
+                bitmapCache.put(imageID, new SoftReference<Bitmap>(b));
+                return b;
+            } else {
+                // Drop the unreadable file unless a download for it is still pending
+                if (!queue.contains(new PhotoToLoad(imageURL))) f.delete();
+            }
+        }
+        return null;
+    }
+
+    public boolean hasBanner(String imageURL) {
+        File f = fileCache.getFile(imageURL);
+        if (f.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    private Bitmap decodeFile(File f) {
+        try {
+            return BitmapFactory.decodeStream(new FileInputStream(f));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private class PhotoToLoad {
+        public String url;
+
+        public PhotoToLoad(String u) {
+            url = u;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == null || !(o instanceof Object)) return false;
+            String url2 = ((PhotoToLoad) o).url;
+            return url.equals(url2);
+        }
+    }
+
+    public int countDownloaded() {
+        return downloadedList.size();
+    }
+
+    class PhotosLoader implements Runnable {
+        PhotoToLoad photoToLoad;
+
+        PhotosLoader(PhotoToLoad photoToLoad) {
+            this.photoToLoad = photoToLoad;
+        }
+
+        @Override
+        public void run() {
+            boolean b = false;
+            try {
+                b = downloadBitmap(photoToLoad.url);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (b) {
+                downloadedList.put(photoToLoad.url, photoToLoad.url);
+            }
+            queue.values().remove(photoToLoad);
+        }
+
+        private boolean downloadBitmap(String url) {
+            File f = fileCache.getFile(url);
+            if (f.exists()) {
+                f.delete();
+            }
+            try {
+                URL imageUrl = new URL(url);
+                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                conn.setConnectTimeout(30000);
+                conn.setReadTimeout(30000);
+                conn.setInstanceFollowRedirects(true);
+                InputStream is = conn.getInputStream();
+                OutputStream os = new FileOutputStream(f);
+                DataHelper.CopyStream(is, os);
+                os.close();
+                is.close();
+                return true;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return false;
+            }
+        }
+    }
+
+    public void clearCache() {
+        fileCache.clear();
+    }
+}

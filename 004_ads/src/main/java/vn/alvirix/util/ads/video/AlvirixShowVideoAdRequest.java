@@ -1,0 +1,4 @@
+package vn.alvirix.util.ads.video;
+
+public class AlvirixShowVideoAdRequest {
+}

@@ -1,0 +1,8 @@
+package vn.alvirix.util.ads.video;
+
+public interface AlvirixVideoAdListener {
+    void onPrepareError();
+    void onAdAvailable();
+    void onAdStarted();
+    void onAdFinished();
+}
