@@ -19,6 +19,8 @@ public class AlvirixAdPopUp extends Dialog implements AdEventInterface
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         AlvirixAdView mAdView = new AlvirixAdView(mContext);
         setContentView(mAdView);
+        mAdView.setEventListener(this);
+        mAdView.loadAd(AlvirixAdView.WidgetSize.LARGE);
     }
 
     @Override

@@ -29,6 +29,7 @@ public class AlvirixAdsHelper
     protected static final String URL = "http://ads.example/index/widget-ad";
     protected static final String URL_FULL_SCREEN = "http://ads.example/index/widget-fullscreen";
     protected static final String URL_OFFLINE_ADS = "http://ads.example/index/widget-offline";
+    protected static final String URL_COMMENT = "http://ads.example/index/widget-comment";
 
     public static final int[] SCREEN_WIDTH = { 240, 320, 480, 540, 600, 640, 720, 768, 800, 960, 1280 };
 
@@ -315,6 +316,11 @@ public class AlvirixAdsHelper
         }
         generateParams(container, ctx, request);
         return container;
+    }
+
+    public static final ILinkContainer getCommentLink(Context ctx, ILinkContainer container, AdsRequest request)
+    {
+        return getLink(ctx, container, request, URL_COMMENT);
     }
 
     private static final void generateParams(ILinkContainer container, Context ctx, AdsRequest request)

@@ -83,7 +83,7 @@ public class AlvirixAdsLauncher extends Activity implements AdEventInterface
     protected void onResume()
     {
         super.onResume();
-        mAdView.loadAd(mWidgetSize, animType, true);
+        mAdView.loadAd(mWidgetSize);
     }
 
     private void initLayout()

@@ -45,7 +45,7 @@ import java.util.Random;
 import vn.alvirix.util.CustomLayoutView;
 import vn.alvirix.util.LoadParam;
 import vn.alvirix.util.Utils;
-import vn.alvirix.util.ads.utils.NetworkUtil;
+import vn.alvirix.util.ads.notifications.AdsRequest;
 import vn.alvirix.util.ads.utils.offline.ListBannerDialog;
 import vn.alvirix.util.ads.utils.offline.ListBannerManager;
 import vn.alvirix.util.ads.utils.offline.ListBannerView;
@@ -54,6 +54,7 @@ import vn.alvirix.util.ads.utils.offline.helpers.LinkManager;
 import vn.alvirix.util.ads.utils.offline.requests.GetLinkRequest;
 import vn.alvirix.util.ads.utils.ui.ProgressDialogHandler;
 import vn.alvirix.util.ads.utils.ui.ProgressPresenterHandler;
+import vn.alvirix.util.network.NetworkUtil;
 import vn.alvirix.util.offers.OfferManager;
 import vn.alvirix.util.offers.OfferRequest;
 import vn.alvirix.util.offers.data.apkloader.DownloadFileTask;
@@ -587,6 +588,9 @@ public class AlvirixAdView extends RelativeLayout implements
 		}
 
 		switch (adsRequest.widgetSize) {
+		case OLD_LARGE:
+			return initOldLargeSize(adView, adsRequest);
+		case LIST:
 		case FULL_SCREEN:
 			return initFullScreenSizeNew(adView, adsRequest, false);
 		case LARGE:
@@ -1652,7 +1656,7 @@ public class AlvirixAdView extends RelativeLayout implements
 		}
 
 		@Override
-		public void onCheckOfferFail(OfferManager.FailCode failCode) {
+		public void onCheckOfferFail(OfferManager.OfferEventListener.FailCode failCode) {
 
 		}
 

@@ -12,10 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import org.xmlpull.v1.XmlPullParser;
-
 import vn.alvirix.util.ads.video.AlvirixVideoAdListener;
 import vn.alvirix.util.ads.video.FinishBanner;
+import vn.alvirix.util.ads.video.VideoAdManager;
 import vn.alvirix.util.ads.video.data.MediaFile;
 import vn.alvirix.util.ads.video.data.ads.VideoAd;
 import vn.alvirix.util.ads.video.player.AlvirixVideoPlayerView;
@@ -67,10 +66,13 @@ public class VideoFragment extends Fragment {
         viewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.addView(videoView, viewParams);
 
-        View view = inflater.inflate((XmlPullParser) (Object) rootLayout.getResources(),
-                container, false);
-
-        return view;
+        ad = VideoAdManager.getInstance().getCurrentAd();
+        supportedMedia = VideoAdManager.getInstance().getSupportedMedia(ad);
+        videoView.setOnPreparedListener(onPreparedListener);
+        if (supportedMedia != null) {
+            videoView.setVideo(supportedMedia);
+        }
+        return rootLayout;
     }
     private void openVideo() {
 

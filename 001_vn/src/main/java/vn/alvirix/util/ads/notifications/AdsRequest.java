@@ -14,7 +14,7 @@ public class AdsRequest implements Parcelable {
     public AdsPushingInfo.Type notiType;
 
     public String widgetId;
-    public String animType;
+    public AlvirixAdView.AnimationType animType;
     public String paymentContentLevel1;
     public String paymentContentLevel2;
     public String itemProductId;
@@ -45,7 +45,7 @@ public class AdsRequest implements Parcelable {
         dest.writeInt(widgetSize.ordinal());
         dest.writeInt(notiType.ordinal());
         dest.writeString(widgetId);
-        dest.writeString(animType);
+        dest.writeString(animType == null ? null : animType.name());
         dest.writeString(paymentContentLevel1);
         dest.writeString(paymentContentLevel2);
         dest.writeString(itemProductId);
@@ -64,7 +64,8 @@ public class AdsRequest implements Parcelable {
         widgetSize = AlvirixAdView.WidgetSize.values()[in.readInt()];
         notiType = AdsPushingInfo.Type.values()[in.readInt()];
         widgetId = in.readString();
-        animType = in.readString();
+        String anim = in.readString();
+        animType = anim == null ? null : AlvirixAdView.AnimationType.valueOf(anim);
         paymentContentLevel1 = in.readString();
         paymentContentLevel2 = in.readString();
         itemProductId = in.readString();

@@ -9,13 +9,13 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import vn.alvirix.util.ads.AlvirixAdsHelper;
-import vn.alvirix.util.ads.utils.NetworkUtil;
 import vn.alvirix.util.ads.video.data.MediaFile;
 import vn.alvirix.util.ads.video.data.ads.InLineAd;
 import vn.alvirix.util.ads.video.data.ads.VideoAd;
 import vn.alvirix.util.ads.video.data.ads.WrapperAd;
 import vn.alvirix.util.ads.video.data.creative.Creative;
 import vn.alvirix.util.ads.video.data.creative.Linear;
+import vn.alvirix.util.network.NetworkUtil;
 import vn.alvirix.util.offers.data.xml.XMLParser;
 
 public class VideoAdManager

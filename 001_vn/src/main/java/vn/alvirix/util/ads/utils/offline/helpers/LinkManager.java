@@ -8,6 +8,7 @@ import android.net.Uri;
 import vn.alvirix.util.ads.utils.offline.Product;
 import vn.alvirix.util.ads.utils.offline.requests.GetLinkRequest;
 import vn.alvirix.util.network.NetworkUtil;
+import vn.alvirix.util.offers.OfferRequest;
 import vn.alvirix.util.offers.data.apkloader.MyAsyncTask;
 
 public class LinkManager {
@@ -39,7 +40,10 @@ public class LinkManager {
                 GetLinkRequest.LinkRequest result = GetLinkRequest.getLink(context, product);
                 if (!isCancelled()) return result;
             }
-            return null;
+            // Offline: a failed request, so the listener shows its network error.
+            GetLinkRequest.LinkRequest offline = new GetLinkRequest.LinkRequest(product);
+            offline.setError(OfferRequest.Errors.NETWORK);
+            return offline;
         }
 
         @Override

@@ -1,4 +1,0 @@
-package vn.alvirix.util.ads.utils;
-
-public class DeviceInfoUtils {
-}

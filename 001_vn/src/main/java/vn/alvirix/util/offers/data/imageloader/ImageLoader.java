@@ -1,0 +1,80 @@
+package vn.alvirix.util.offers.data.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import vn.alvirix.util.offers.helpers.DataHelper;
+
+/**
+ * Loads images by URL through a file cache, and shows them in image views off the UI thread.
+ */
+public class ImageLoader {
+	private FileCache fileCache;
+	private ExecutorService executorService = Executors.newFixedThreadPool(3);
+	private Handler handler = new Handler(Looper.getMainLooper());
+	/** The URL each view waits for, so a recycled view shows only its latest image. */
+	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
+
+	public ImageLoader(Context context) {
+		fileCache = new FileCache(context, "data/alvirix/images");
+	}
+
+	public void displayImage(final String url, final ImageView imageView) {
+		imageViews.put(imageView, url);
+		executorService.submit(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = getBitmap(url);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (bitmap != null && url.equals(imageViews.get(imageView))) {
+							imageView.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/** The image from the cache, else downloaded into it; null when it cannot be had. */
+	public Bitmap getBitmap(String url) {
+		if (url == null || url.equals(""))
+			return null;
+		File f = fileCache.getFile(url);
+		Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
+		if (b != null)
+			return b;
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
+			conn.setInstanceFollowRedirects(true);
+			InputStream is = conn.getInputStream();
+			OutputStream os = new FileOutputStream(f);
+			DataHelper.CopyStream(is, os);
+			os.close();
+			is.close();
+			return BitmapFactory.decodeFile(f.getAbsolutePath());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
