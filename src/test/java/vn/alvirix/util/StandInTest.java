@@ -40,6 +40,8 @@ public abstract class StandInTest {
 				{ "vn.alvirix.util.offers.OfferManager", "offerManager" },
 				{ "vn.alvirix.util.ads.video.VideoAdManager", "videoAdManager" },
 				{ "vn.alvirix.util.ads.video.AlvirixVideoAd", "alvirixVideoAd" } };
+		vn.alvirix.util.ads.AlvirixAdView.is_full_screen = 0;
+		vn.alvirix.util.ads.AlvirixAdView.isclicked = false;
 		for (String[] s : singletons) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);

@@ -1223,7 +1223,8 @@ public class AlvirixAdView extends RelativeLayout implements
 
 			RelativeLayout.LayoutParams buttParam = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			if (adsRequest.widgetSize == WidgetSize.FULL_SCREEN) {
+			if (adsRequest.widgetSize == WidgetSize.FULL_SCREEN
+					|| adsRequest.widgetSize == WidgetSize.LIST) {
 				nextButton.setLayoutParams(layoutParams);
 				nextButton.setPadding(0, 10, 0, 0);
 
