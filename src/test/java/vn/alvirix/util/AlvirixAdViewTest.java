@@ -109,6 +109,8 @@ public class AlvirixAdViewTest extends AdViewHost {
 		AlvirixAdView view = findAdView(launcher.getWindow().getDecorView());
 		render(view);
 		assertEquals(View.VISIBLE, view.getVisibility());
+		android.widget.Button enter = (android.widget.Button) ((android.view.ViewGroup) view.getParent()).getChildAt(0);
+		assertEquals("Vào game", enter.getText().toString());
 		view.getChildAt(view.getChildCount() - 1).performClick();
 		settle();
 		assertEquals(GameActivity.class.getName(),

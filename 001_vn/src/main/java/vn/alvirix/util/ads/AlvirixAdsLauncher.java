@@ -258,6 +258,10 @@ public class AlvirixAdsLauncher extends Activity implements AdEventInterface
 
     private StateListDrawable getButtonBackground(Drawable normalState, Drawable pressedState)
     {
+        if (normalState == null && pressedState == null)
+        {
+            return null;
+        }
         StateListDrawable states = new StateListDrawable();
         if (pressedState != null)
         {
