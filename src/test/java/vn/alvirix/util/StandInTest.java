@@ -77,6 +77,23 @@ public abstract class StandInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A private field of the SDK, read as the host cannot. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) throws Exception {
+		Class<?> c = owner.getClass();
+		while (true) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+				if (c == null)
+					throw e;
+			}
+		}
+	}
+
 	/** Runs background tasks and the main looper for a while. */
 	protected void settle() throws Exception {
 		for (int i = 0; i < 25; i++) {
