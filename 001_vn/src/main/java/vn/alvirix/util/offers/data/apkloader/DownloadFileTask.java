@@ -156,7 +156,7 @@ public class DownloadFileTask extends MyAsyncTask<Void, Void, Boolean>{
 	protected void onPostExecute(Boolean result) {
 		if (result) {
 			if (eventListener != null) {
-				eventListener.onDownloadComplete(request, fileName);
+				eventListener.onDownloadComplete(request, file.getAbsolutePath());
 			}
 		} 
 		else {
