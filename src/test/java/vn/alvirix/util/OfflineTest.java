@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vn.alvirix.util.ads.AlvirixAdView;
 import vn.alvirix.util.ads.AlvirixAdView.WidgetSize;
+import vn.alvirix.util.ads.utils.offline.AlvirixConfirmDialog;
 import vn.alvirix.util.ads.utils.offline.BannerListAdapter;
 import vn.alvirix.util.ads.utils.offline.ListBannerManager;
 import vn.alvirix.util.ads.utils.offline.Product;
@@ -160,6 +161,41 @@ public class OfflineTest extends AdViewHost {
 		adapter.onActionClick(adapter.getItem(0), activity);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.off.d", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void confirmDialogShowsTheCachedBannerAndAnswersYesOrNo() throws Exception {
+		offlineList(campaign("7", "com.off.g", 2, "770x250"));
+		linkAnswer("market://details?id=com.off.g");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> answers = new ArrayList<String>();
+		AlvirixConfirmDialog dialog = new AlvirixConfirmDialog(activity) {
+			public void onYesButtonPress() {
+				answers.add("yes");
+			}
+
+			public void onNoButtonPress() {
+				answers.add("no");
+			}
+
+			public void onCloseDialog() {
+				answers.add("close");
+			}
+		};
+		dialog.show();
+		ImageView banner = field(dialog, "banner");
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertNotNull(banner.getDrawable());
+		banner.performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("market://details?id=com.off.g", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		((ImageView) field(dialog, "btnYes")).performClick();
+		assertFalse(dialog.isShowing());
+		dialog.show();
+		((ImageView) field(dialog, "btnNo")).performClick();
+		assertEquals("[yes, no]", answers.toString());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

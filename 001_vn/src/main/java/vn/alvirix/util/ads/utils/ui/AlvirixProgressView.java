@@ -174,6 +174,6 @@ public class AlvirixProgressView extends CustomLayoutView implements ProgressPre
 
     @Override
     public boolean isShowing() {
-        return false;
+        return getParent() != null && getVisibility() == VISIBLE;
     }
 }
