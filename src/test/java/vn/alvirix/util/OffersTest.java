@@ -75,6 +75,26 @@ public class OffersTest extends StandInTest implements OfferManager.OfferEventLi
 	}
 
 	@Test
+	public void directOfferIsDownloadedAndLeftPending() throws Exception {
+		byte[] apk = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/resources.ap_"));
+		serve("apk.example", "game.apk", apk);
+		serve("cpa.alvirix.vn", "index/get-listcam", "<campaigns>" + campaign("3", "com.game.d", 20, 1) + "</campaigns>");
+		serve("cpa.offers.example", "index/chose-link", "<response><status>Success</status>"
+				+ "<url_cpa>http://apk.example/game.apk</url_cpa><session_code>S3</session_code></response>");
+		prepare();
+		OfferManager.getInstance(activity).showOffers();
+		final ListView list = field(field(OfferManager.getInstance(activity), "offersDialog"), "listView");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		OfferLazyAdapter adapter = (OfferLazyAdapter) list.getAdapter();
+		adapter.onActionClick(adapter.getItem(0), activity);
+		waitFor(() -> LocalPreferenceManager.getInstant().getPendingRequestByPackage("com.game.d") != null);
+		java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+				"alvirix_setup/com.game.d.apk");
+		assertEquals(apk.length, saved.length());
+		assertTrue(!adapter.getItem(0).isProgressing());
+	}
+
+	@Test
 	public void rewardCheckConfirmsPendingOffers() throws Exception {
 		prepare();
 		OfferManager.getInstance(activity).checkSuccessOffer();

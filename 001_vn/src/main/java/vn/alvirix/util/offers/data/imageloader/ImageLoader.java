@@ -59,7 +59,8 @@ public class ImageLoader {
 			return null;
 		File f = fileCache.getFile(url);
 		Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
-		if (b != null)
+		// The UI thread may not use the network: there only a cached image is given.
+		if (b != null || Looper.myLooper() == Looper.getMainLooper())
 			return b;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
