@@ -46,6 +46,16 @@ public class SettingsTest extends StandInTest {
 	}
 
 	@Test
+	public void partnerPaymentCodeOverridesOnlyOnChannelThree() {
+		Bundle meta = metaData();
+		meta.putString(LoadParam.PAR_PAYMENT_CONTENT_LEVEL_1, "9029 CFG");
+		new vn.alvirix.util.security.AlvirixToPartnerPreferenceManager(app).saveValue("payment_content_level1", "8x77 P");
+		assertEquals("9029 CFG", new LoadParam(app).getPaymentContentLevel1());
+		meta.putInt(LoadParam.PAR_CHANNEL_ID, 3);
+		assertEquals("8x77 P", new LoadParam(app).getPaymentContentLevel1());
+	}
+
+	@Test
 	public void downloadLinkRules() {
 		Bundle meta = metaData();
 		assertEquals("http://s.qplay.vn?sid=1", new LoadParam(app).getDownloadLink());

@@ -21,6 +21,7 @@ import vn.alvirix.util.ads.video.AlvirixVideoAd;
 import vn.alvirix.util.ads.video.AlvirixVideoAdListener;
 import vn.alvirix.util.ads.video.VideoAdManager;
 import vn.alvirix.util.ads.video.data.ads.WrapperAd;
+import vn.alvirix.util.ads.video.data.creative.Linear;
 import vn.alvirix.util.ads.video.player.VideoActivity;
 import vn.alvirix.util.testadsvideo.VideoFragment;
 
@@ -57,6 +58,9 @@ public class VideoTest extends StandInTest implements AlvirixVideoAdListener {
 		prepare();
 		assertEquals("[available]", events.toString());
 		assertTrue(AlvirixVideoAd.getInstance().isAdAvailable());
+		Linear linear = (Linear) VideoAdManager.getInstance().getCurrentAd().getCreatives().get(0);
+		assertEquals(30000, linear.getDuration());
+		assertEquals(5000, linear.getSkipoffset());
 
 		events.clear();
 		serve("cpc.adserver.example", "video/get-adv", inLine("video/webm"));
