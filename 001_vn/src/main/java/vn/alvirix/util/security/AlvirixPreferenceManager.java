@@ -2,7 +2,6 @@ package vn.alvirix.util.security;
 
 import android.content.Context;
 import android.os.Environment;
-import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
+
+import vn.alvirix.util.network.DeviceInfoUtil;
 
 /**
  * A key-value store in a properties file under external storage, named by the package and store
@@ -44,7 +45,7 @@ public class AlvirixPreferenceManager {
 	}
 
 	protected String getDeviceID() {
-		return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return DeviceInfoUtil.getAndroidId(mContext);
 	}
 
 	private File getFile() {

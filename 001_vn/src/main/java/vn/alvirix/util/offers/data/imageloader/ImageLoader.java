@@ -8,18 +8,11 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import vn.alvirix.util.offers.helpers.DataHelper;
 
 /**
  * Loads images by URL through a file cache, and shows them in image views off the UI thread.
@@ -62,20 +55,6 @@ public class ImageLoader {
 		// The UI thread may not use the network: there only a cached image is given.
 		if (b != null || Looper.myLooper() == Looper.getMainLooper())
 			return b;
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			conn.setInstanceFollowRedirects(true);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
-			DataHelper.CopyStream(is, os);
-			os.close();
-			is.close();
-			return BitmapFactory.decodeFile(f.getAbsolutePath());
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return fileCache.download(url) ? BitmapFactory.decodeFile(f.getAbsolutePath()) : null;
 	}
 }

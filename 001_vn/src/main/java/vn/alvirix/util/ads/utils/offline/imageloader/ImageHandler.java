@@ -6,19 +6,13 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import vn.alvirix.util.offers.data.imageloader.FileCache;
-import vn.alvirix.util.offers.helpers.DataHelper;
 
 public class ImageHandler {
     private static final boolean DEBUG = false;
@@ -143,7 +137,7 @@ public class ImageHandler {
         public void run() {
             boolean b = false;
             try {
-                b = downloadBitmap(photoToLoad.url);
+                b = fileCache.download(photoToLoad.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,29 +145,6 @@ public class ImageHandler {
                 downloadedList.put(photoToLoad.url, photoToLoad.url);
             }
             queue.values().remove(photoToLoad);
-        }
-
-        private boolean downloadBitmap(String url) {
-            File f = fileCache.getFile(url);
-            if (f.exists()) {
-                f.delete();
-            }
-            try {
-                URL imageUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-                conn.setConnectTimeout(30000);
-                conn.setReadTimeout(30000);
-                conn.setInstanceFollowRedirects(true);
-                InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(f);
-                DataHelper.CopyStream(is, os);
-                os.close();
-                is.close();
-                return true;
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                return false;
-            }
         }
     }
 
