@@ -24,13 +24,14 @@ import vn.alvirix.util.ads.AlvirixAdsLauncher;
 public class AlvirixAdViewTest extends AdViewHost {
 	private Activity activity;
 
-	private AlvirixAdView newView() {
+	private AlvirixAdView load(WidgetSize size) {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FrameLayout root = new FrameLayout(activity);
 		activity.setContentView(root);
 		AlvirixAdView view = new AlvirixAdView(activity);
 		root.addView(view, new FrameLayout.LayoutParams(-2, -2));
 		view.setEventListener(this);
+		view.loadAd(size);
 		return view;
 	}
 
@@ -40,8 +41,7 @@ public class AlvirixAdViewTest extends AdViewHost {
 		serve("ads.example", "index/widget-fullscreen", "<html>full</html>");
 		for (WidgetSize size : WidgetSize.values()) {
 			events.clear();
-			AlvirixAdView view = newView();
-			view.loadAd(size);
+			AlvirixAdView view = load(size);
 			String url = render(view);
 			boolean full = size == WidgetSize.FULL_SCREEN || size == WidgetSize.LIST;
 			assertTrue(url, url.startsWith(full ? "http://ads.example/index/widget-fullscreen?"
@@ -57,8 +57,7 @@ public class AlvirixAdViewTest extends AdViewHost {
 
 	@Test
 	public void pageErrorReportsNoAds() throws Exception {
-		AlvirixAdView view = newView();
-		view.loadAd(WidgetSize.SMALL);
+		AlvirixAdView view = load(WidgetSize.SMALL);
 		render(view);
 		AlvirixAdView.AndroidWebInterface page = (AlvirixAdView.AndroidWebInterface) shadowOf(webOf(view))
 				.getJavascriptInterface("AndroidWebInterface");
@@ -73,8 +72,7 @@ public class AlvirixAdViewTest extends AdViewHost {
 
 	@Test
 	public void linkClickOpensItAndClosesTheAd() throws Exception {
-		AlvirixAdView view = newView();
-		view.loadAd(WidgetSize.LARGE);
+		AlvirixAdView view = load(WidgetSize.LARGE);
 		render(view);
 		WebView web = webOf(view);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://game.example/get");
@@ -88,17 +86,14 @@ public class AlvirixAdViewTest extends AdViewHost {
 
 	@Test
 	public void fullScreenShowsTheControllerBarAndItsCommentLink() throws Exception {
-		AlvirixAdView view = newView();
-		view.loadAd(WidgetSize.FULL_SCREEN);
+		AlvirixAdView view = load(WidgetSize.FULL_SCREEN);
 		render(view);
 		View comment = lastWithId(view, 2);
 		assertNotNull(comment);
 		assertEquals(View.VISIBLE, comment.getVisibility());
 		assertEquals(View.VISIBLE, lastWithId(view, 0).getVisibility());
 		comment.performClick();
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		if (opened == null)
-			opened = shadowOf(activity).getNextStartedActivity();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertTrue(opened.getDataString(), opened.getDataString().startsWith("http://ads.example/index/widget-comment?"));
 		assertTrue(opened.getDataString().contains("link_id="));
 	}
@@ -106,7 +101,7 @@ public class AlvirixAdViewTest extends AdViewHost {
 	@Test
 	public void launcherEntersTheGameOnCloseAndOnError() throws Exception {
 		AlvirixAdsLauncher launcher = Robolectric.buildActivity(AlvirixAdsLauncher.class).setup().get();
-		AlvirixAdView view = findAdView(launcher.getWindow().getDecorView());
+		AlvirixAdView view = find(launcher.getWindow().getDecorView(), AlvirixAdView.class);
 		render(view);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		android.widget.Button enter = (android.widget.Button) ((android.view.ViewGroup) view.getParent()).getChildAt(0);
@@ -118,7 +113,7 @@ public class AlvirixAdViewTest extends AdViewHost {
 		assertTrue(launcher.isFinishing());
 
 		launcher = Robolectric.buildActivity(AlvirixAdsLauncher.class).setup().get();
-		view = findAdView(launcher.getWindow().getDecorView());
+		view = find(launcher.getWindow().getDecorView(), AlvirixAdView.class);
 		render(view);
 		((AlvirixAdView.AndroidWebInterface) shadowOf(webOf(view)).getJavascriptInterface("AndroidWebInterface"))
 				.setError("1|none");
@@ -133,7 +128,7 @@ public class AlvirixAdViewTest extends AdViewHost {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AlvirixAdPopUp popUp = new AlvirixAdPopUp(activity);
 		popUp.show();
-		AlvirixAdView view = findAdView(popUp.getWindow().getDecorView());
+		AlvirixAdView view = find(popUp.getWindow().getDecorView(), AlvirixAdView.class);
 		render(view);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		view.getChildAt(view.getChildCount() - 1).performClick();
@@ -152,19 +147,5 @@ public class AlvirixAdViewTest extends AdViewHost {
 				found = lastWithId((android.view.ViewGroup) child, id);
 		}
 		return found;
-	}
-
-	static AlvirixAdView findAdView(View v) {
-		if (v instanceof AlvirixAdView)
-			return (AlvirixAdView) v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				AlvirixAdView found = findAdView(g.getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -29,14 +29,14 @@ public class LauncherExample extends AdViewHost {
 		System.out.println("Stand-in ad server on 127.0.0.1:" + server.getPort());
 
 		AlvirixAdsLauncher launcher = Robolectric.buildActivity(AlvirixAdsLauncher.class).setup().get();
-		AlvirixAdView adView = AlvirixAdViewTest.findAdView(launcher.getWindow().getDecorView());
+		AlvirixAdView adView = find(launcher.getWindow().getDecorView(), AlvirixAdView.class);
 		render(adView);
 		System.out.println("Ad page requested: " + server.requests("/widget-ad").get(0));
 		System.out.println("Screen of " + launcher.getClass().getSimpleName() + ":");
 		print(launcher.getWindow().getDecorView(), "  ");
 		System.out.println("Ad view " + (adView.isShown() ? "shown" : "hidden"));
 
-		Button enter = find(launcher.getWindow().getDecorView());
+		Button enter = find(launcher.getWindow().getDecorView(), Button.class);
 		enter.performClick();
 		System.out.println("Pressed \"" + enter.getText() + "\": entered "
 				+ shadowOf(launcher).getNextStartedActivity().getComponent().getClassName()
@@ -56,17 +56,5 @@ public class LauncherExample extends AdViewHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				print(((ViewGroup) v).getChildAt(i), indent);
-	}
-
-	private static Button find(View v) {
-		if (v instanceof Button)
-			return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i));
-				if (b != null)
-					return b;
-			}
-		return null;
 	}
 }

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -92,6 +95,20 @@ public abstract class StandInTest {
 					throw e;
 			}
 		}
+	}
+
+	/** The first view of that type under v (with that text, for a text view), depth first. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T find(View v, Class<T> type, String... text) {
+		if (type.isInstance(v) && (text.length == 0 || ((TextView) v).getText().toString().equals(text[0])))
+			return (T) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Runs background tasks and the main looper for a while. */

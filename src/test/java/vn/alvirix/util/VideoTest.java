@@ -96,7 +96,7 @@ public class VideoTest extends StandInTest implements AlvirixVideoAdListener {
 		assertTrue(events.contains("started"));
 		VideoFragment fragment = new VideoFragment();
 		player.getFragmentManager().beginTransaction().add(fragment, "ad").commitNow();
-		VideoView inFragment = (VideoView) find(fragment.getView(), VideoView.class);
+		VideoView inFragment = find(fragment.getView(), VideoView.class);
 		assertEquals("http://video.example/ad.mp4", shadowOf(inFragment).getVideoURIString());
 		View video = find(player.getWindow().getDecorView(), VideoView.class);
 		((View) video.getParent()).performClick();
@@ -121,22 +121,10 @@ public class VideoTest extends StandInTest implements AlvirixVideoAdListener {
 	/** Starts the player as Android would and plays the media player's part: the video is ready. */
 	private VideoActivity play(Intent intent) throws Exception {
 		VideoActivity player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-		VideoView video = (VideoView) find(player.getWindow().getDecorView(), VideoView.class);
+		VideoView video = find(player.getWindow().getDecorView(), VideoView.class);
 		assertEquals("http://video.example/ad.mp4", shadowOf(video).getVideoURIString());
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		return player;
-	}
-
-	private static View find(View v, Class<?> type, String... text) {
-		if (type.isInstance(v) && (text.length == 0 || ((android.widget.TextView) v).getText().toString().equals(text[0])))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Override
