@@ -72,8 +72,14 @@ public class AlvirixAdViewTest extends AdViewHost {
 
 	@Test
 	public void linkClickOpensItAndClosesTheAd() throws Exception {
-		AlvirixAdView view = load(WidgetSize.LARGE);
+		AlvirixAdView full = load(WidgetSize.FULL_SCREEN);
+		render(full);
+		((AlvirixAdView.AndroidWebInterface) shadowOf(webOf(full)).getJavascriptInterface("AndroidWebInterface"))
+				.setError("1|none");
+		settle();
+		AlvirixAdView view = load(WidgetSize.SMALL);
 		render(view);
+		assertEquals("no controller bar after a full-screen ad", 2, view.getChildCount());
 		WebView web = webOf(view);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://game.example/get");
 		settle();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -108,15 +109,20 @@ public class OfflineTest extends AdViewHost {
 		assertTrue(server.requests("/chose-linkoffline").get(0).query.contains("link_id=1"));
 		assertTrue(events.contains("close"));
 
-		// The network drops before the link is asked for: the view tells of it and closes.
-		events.clear();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		LinkManager.GetLinkAsyncTask task = new LinkManager.GetLinkAsyncTask(activity);
-		task.setEventListener(view);
-		task.execute(new Product());
-		waitFor(() -> events.contains("close"));
-		assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+		// A link answer that is not XML, then the network dropping before the link is asked for:
+		// the view tells of a network error and closes.
+		new File(data, "ads.example/index/chose-linkoffline").delete();
+		for (int i = 0; i < 2; i++) {
+			events.clear();
+			ShadowToast.reset();
+			LinkManager.GetLinkAsyncTask task = new LinkManager.GetLinkAsyncTask(activity);
+			task.setEventListener(view);
+			task.execute(new Product());
+			waitFor(() -> events.contains("close"));
+			assertEquals("Lỗi kết nối mạng, vui lòng kiểm tra lại kết nối.", ShadowToast.getTextOfLatestToast());
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
 	}
 	@Test
 	public void bannerListShowsOneBannerPerProductAndResolvesATap() throws Exception {
@@ -161,6 +167,14 @@ public class OfflineTest extends AdViewHost {
 		adapter.onActionClick(adapter.getItem(0), activity);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.off.d", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// The ad view offline shows the list in a dialog of its own.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AlvirixAdView view = new AlvirixAdView(activity);
+		view.loadAd(WidgetSize.LIST);
+		waitFor(() -> field(view, "mListBannerDialog") != null);
+		assertEquals("Giới thiệu sản phẩm hay",
+				((TextView) field(field(view, "mListBannerDialog"), "txvTitle")).getText().toString());
 	}
 
 	@Test

@@ -554,6 +554,11 @@ public class AlvirixAdView extends RelativeLayout implements
 		stopRefresh();
 		mblnShowView = false;
 		isLoading = false;
+		if (request.widgetSize == WidgetSize.FULL_SCREEN
+				|| request.widgetSize == WidgetSize.LIST) {
+			setIsclicked(false);
+			setIsFullScreen(0);
+		}
 	}
 
 	/**
@@ -1363,11 +1368,11 @@ public class AlvirixAdView extends RelativeLayout implements
 		String msg = "";
 		switch (request.getError()) {
 		case NETWORK:
-			msg = "L\u00e1\u00bb\u2014i k\u00e1\u00ba\u00bft n\u00e1\u00bb\u2018i m\u00e1\u00ba\u00a1ng, vui l\u00c3\u00b2ng ki\u00e1\u00bb\u0192m tra l\u00e1\u00ba\u00a1i k\u00e1\u00ba\u00bft n\u00e1\u00bb\u2018i.";
+			msg = "Lỗi kết nối mạng, vui lòng kiểm tra lại kết nối.";
 			break;
 
 		case SERVER_REFUSE:
-			msg = "Qu\u00e1\u00ba\u00a3ng c\u00c3\u00a1o kh\u00c3\u00b4ng kh\u00e1\u00ba\u00a3 d\u00e1\u00bb\u00a5ng, vui l\u00c3\u00b2ng th\u00e1\u00bb\u00ad l\u00e1\u00ba\u00a1i sau.";
+			msg = "Quảng cáo không khả dụng, vui lòng thử lại sau.";
 			break;
 		}
 		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -1492,7 +1497,7 @@ public class AlvirixAdView extends RelativeLayout implements
 					if (info.adsRequest.widgetSize == WidgetSize.LIST
 							|| info.adsRequest.widgetSize == WidgetSize.FULL_SCREEN) {
 						mListBannerDialog = new ListBannerDialog(mContext, new OfferListener());
-						mListBannerDialog.setTitle("Gi\u00e1\u00bb\u203ai thi\u00e1\u00bb\u2021u s\u00e1\u00ba\u00a3n ph\u00e1\u00ba\u00a9m hay");
+						mListBannerDialog.setTitle("Giới thiệu sản phẩm hay");
 						if (mblnShowView) {
 							mListBannerDialog.show();
 						}
@@ -1581,7 +1586,7 @@ public class AlvirixAdView extends RelativeLayout implements
 
 	@Override
 	public void onDownloadStart(OfferRequest request) {
-		Toast.makeText(mContext, "B\u00e1\u00ba\u00aft \u00c4\u2018\u00e1\u00ba\u00a7u ti\u00e1\u00ba\u00bfn h\u00c3\u00a0nh t\u00e1\u00ba\u00a3i t\u00e1\u00bb\u2021p tin c\u00c3\u00a0i \u00c4\u2018\u00e1\u00ba\u00b7t", Toast.LENGTH_SHORT)
+		Toast.makeText(mContext, "Bắt đầu tiến hành tải tệp tin cài đặt", Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -1596,13 +1601,13 @@ public class AlvirixAdView extends RelativeLayout implements
 			DownloadFileTask.ErrorCode errorCode, String fileName) {
 		request.getOffer().setProgressing(false);
 		mProgressDialogHandler.forceDismiss();
-		Toast.makeText(mContext, "T\u00e1\u00ba\u00a3i file kh\u00c3\u00b4ng th\u00c3\u00a0nh c\u00c3\u00b4ng, vui l\u00c3\u00b2ng th\u00e1\u00bb\u00ad l\u00e1\u00ba\u00a1i sau",
+		Toast.makeText(mContext, "Tải file không thành công, vui lòng thử lại sau",
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onDownloadComplete(OfferRequest request, String fileName) {
-		Toast.makeText(getContext(), "T\u00e1\u00ba\u00a3i t\u00e1\u00bb\u2021p tin th\u00c3\u00a0nh c\u00c3\u00b4ng", Toast.LENGTH_SHORT)
+		Toast.makeText(getContext(), "Tải tệp tin thành công", Toast.LENGTH_SHORT)
 				.show();
 		mProgressDialogHandler.forceDismiss();
 		mHandler.sendEmptyMessage(AlvirixAdView.CODE_VIEW_CLOSED);

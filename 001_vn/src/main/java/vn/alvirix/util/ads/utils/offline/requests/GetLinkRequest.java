@@ -42,7 +42,10 @@ public class GetLinkRequest {
         XMLParser parser = new XMLParser();
         String xml = parser.getXmlFromUrl(linkGenerator.generateUrl());
         Document doc = XMLParser.getDomElement(xml);
-        if (doc == null) return request;
+        if (doc == null) {
+            request.setError(OfferRequest.Errors.NETWORK);
+            return request;
+        }
         NodeList nl = doc.getElementsByTagName("response");
         if (nl == null) {
             request.setError(OfferRequest.Errors.NETWORK);
