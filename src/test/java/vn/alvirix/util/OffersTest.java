@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import vn.alvirix.util.offers.Offer;
 import vn.alvirix.util.offers.OfferManager;
 import vn.alvirix.util.offers.OfferRequest;
+import vn.alvirix.util.offers.OffersServerAdapter;
 import vn.alvirix.util.offers.dialogs.OfferLazyAdapter;
 import vn.alvirix.util.offers.localpreference.LocalPreferenceManager;
 
@@ -101,11 +102,9 @@ public class OffersTest extends StandInTest implements OfferManager.OfferEventLi
 		waitFor(() -> events.size() == 1);
 		assertEquals("fail NO_PENDING_OFFER", events.get(0));
 
-		Offer offer = new Offer();
-		offer.setId("9");
-		offer.setMoney(30);
-		offer.setPackageName("com.game.c");
-		offer.setHasTracker(true);
+		serve("cpa.alvirix.vn", "index/get-listcam", "<campaigns>"
+				+ campaign("9", "com.game.c", 30, 2).replace("<is_library>0", "<is_library>1") + "</campaigns>");
+		Offer offer = OffersServerAdapter.loadDataFromUrl("http://cpa.alvirix.vn/index/get-listcam").get(0);
 		OfferRequest pending = new OfferRequest(offer);
 		pending.setSessionCode("S9");
 		LocalPreferenceManager.getInstant().addPendingRequest(pending);

@@ -65,11 +65,11 @@ public class TrackingTest extends StandInTest {
 	public void referrerIsStoredAndPostedOnce() throws Exception {
 		serve("cpa.campaign-tracker.example", "index/update-install", "1");
 		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
-		referrer.putExtra("referrer", "amobicode%3DR42");
+		referrer.putExtra("referrer", "amobicode%3DR42%26utm_source%3Dzalo");
 		app.sendBroadcast(referrer);
 		waitFor(() -> app.getSharedPreferences("referrer", 0).getBoolean("posted", false));
 		assertEquals("R42", app.getSharedPreferences("referrer", 0).getString("amobicode", null));
-		assertTrue(server.requests("/update-install").get(0).body.contains("amobicode=R42"));
+		assertTrue(server.requests("/update-install").get(0).body.matches("(.*&)?amobicode=R42(&.*)?"));
 
 		CampaignLauncher launcher = Robolectric.buildActivity(CampaignLauncher.class).setup().get();
 		settle();

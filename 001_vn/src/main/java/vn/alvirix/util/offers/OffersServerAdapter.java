@@ -46,6 +46,7 @@ public class OffersServerAdapter {
             p.setActionType(Integer.parseInt(XMLParser.getValue(e, "type_action")));
             p.setLinkType(Integer.parseInt(XMLParser.getValue(e, "type_link")) - 1);
             p.setFileSize(Integer.parseInt(XMLParser.getValue(e, "file_size")));
+            p.setHasTracker("1".equals(XMLParser.getValue(e, "is_library")));
             abcList.add(p);
         }
         return abcList;

@@ -36,9 +36,16 @@ public class ReferrerReceiver extends BroadcastReceiver {
 					referrer = URLDecoder.decode(referrer, "UTF-8");
 					
 					String amobicode = null;
-					// parsing referrer code
-					String[] objects = referrer.split("=");
-					amobicode = objects[1];
+					// parsing referrer code: the value of its amobicode parameter
+					for (String parameter : referrer.split("&")) {
+						String[] objects = parameter.split("=");
+						if (objects[0].equals("amobicode")) {
+							amobicode = objects[1];
+						}
+					}
+					if (amobicode == null) {
+						return;
+					}
 					
 					// save to preferences
 					context.getSharedPreferences("referrer", Context.MODE_PRIVATE).edit().putString("amobicode", amobicode).commit();

@@ -252,6 +252,7 @@ public class OfferLazyAdapter extends ArrayAdapter<Offer> implements DownloadFil
     public void onActionClick(Offer offer, Context context) {
         if (!NetworkUtil.haveInternet(context)) {
             Utils.showNetworkOfflineAlertDialog(context);
+            return;
         }
 
         if (!offer.isProgressing()) {

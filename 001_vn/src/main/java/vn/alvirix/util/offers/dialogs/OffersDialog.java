@@ -146,6 +146,9 @@ public class OffersDialog extends TemplateDialog {
 		// Every show starts a fresh load, using a URL generated at this moment, so reopening the
 		// dialog reloads the list.
 		super.show();
+		if (listener != null) {
+			listener.onOfferViewOpen();
+		}
 		LoadDataHandler dataHandler = new LoadDataHandler(
 				linkGenerator.generateUrl(), offersList, offersAdapter,
 				progressBar);
@@ -197,8 +200,7 @@ public class OffersDialog extends TemplateDialog {
 
 		/**
 		 * Built without a Looper argument, so it binds to the thread that constructs it, the one
-		 * calling show(). Messages sent from doInBackground are handled there, not on the worker
-		 * thread.
+		 * calling show().
 		 */
 		Handler nHandler = new Handler() {
 			@Override
@@ -234,8 +236,8 @@ public class OffersDialog extends TemplateDialog {
 		private class LoadOffersAsyncTask extends MyAsyncTask<Integer, Void, Void> {
 			@Override
 			protected Void doInBackground(Integer... params) {
-				// When offline, the error is posted and tmplstProduct stays empty, so
-				// onPostExecute takes its empty branch.
+				// When offline, tmplstProduct stays empty, so onPostExecute takes its empty branch
+				// and posts the error.
 				if (NetworkUtil.haveInternet(getContext())) {
 					try {
 						tmplstProduct = OffersServerAdapter
@@ -243,8 +245,6 @@ public class OffersDialog extends TemplateDialog {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else {
-					nHandler.sendEmptyMessage(CODE_CONNECTION_ERROR);
 				}
 				return null;
 			}
