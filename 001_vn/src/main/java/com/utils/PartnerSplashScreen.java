@@ -30,6 +30,7 @@ public abstract class PartnerSplashScreen extends Activity {
     ImageView imvLogo;
     ImageView imvBackground;
     boolean isFinished;
+    boolean isEnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public abstract class PartnerSplashScreen extends Activity {
         // imvBackground, which the steps below use.
         setContentView(initLayout());
         //Read resource
-        boolean isEnable = loadParam.getBoolean(PAR_SHOW_PARTNER_LOGO);
+        isEnable = loadParam.getBoolean(PAR_SHOW_PARTNER_LOGO);
         // With the partner logo turned off, the subclass is told the splash is finished at once,
         // and no image or click listener is set.
         if (!isEnable) {
@@ -92,8 +93,10 @@ public abstract class PartnerSplashScreen extends Activity {
     protected void onResume() {
         super.onResume();
         // The animation restarts on every resume, so the subclass can see start and finish again
-        // after returning to this screen.
-        startAminations();
+        // after returning to this screen. With the partner logo turned off there is none.
+        if (isEnable) {
+            startAminations();
+        }
     }
 
     private void onSplashCanceled() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,7 +115,13 @@ public class DialogsTest extends StandInTest {
 
 	@Test
 	public void partnerSplashShowsLogoAndEndsEarlyOnATap() throws Exception {
+		Bundle meta = metaData();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("with the logo off", "[finished]", splash.events.toString());
+
+		meta.putBoolean("util.param.show_partner_logo", true);
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ImageView logo = field(splash, "imvLogo");
 		assertNotNull(logo.getDrawable());
 		ImageView background = field(splash, "imvBackground");

@@ -19,16 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import vn.alvirix.util.security.DESEncrypter;
 import vn.alvirix.util.security.SecurityInstallManager;
 import vn.alvirix.util.security.SecurityManifestManager;
 
 public class SettingsTest extends StandInTest {
-
-	private Bundle metaData() {
-		Bundle meta = new Bundle();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-		return meta;
-	}
 
 	@Test
 	public void assetSettingsWinOverManifestMetaData() {
@@ -40,7 +35,7 @@ public class SettingsTest extends StandInTest {
 		assertEquals("W100", param.getAdWidgetId());
 		assertEquals("Partner M", param.getPartnerName());
 		assertEquals("3", param.getChannelID());
-		assertTrue(param.getBoolean("util.param.show_partner_logo"));
+		assertTrue(param.getBoolean("alvirix.util.push.create_shortcut"));
 		assertNull(param.getString("util.param.missing"));
 		assertEquals(0, param.getInt("util.param.missing"));
 	}
@@ -100,7 +95,7 @@ public class SettingsTest extends StandInTest {
 	}
 
 	@Test
-	public void smsNumberEncodingAndHighscoreChecksum() {
+	public void smsNumberEncodingAndHighscoreChecksum() throws Exception {
 		SecurityManifestManager manifest = new SecurityManifestManager((String) null);
 		String first = manifest.encryptSMSNumber("8x77");
 		String[] lines = first.split("\n");
@@ -110,6 +105,24 @@ public class SettingsTest extends StandInTest {
 		assertTrue(lines[2].matches("check_sum::[0-9a-f]{64}"));
 		assertNotEquals(lines[1], manifest.encryptSMSNumber("8x78").split("\n")[1]);
 		assertNull(manifest.decryptSMSNumber(lines[1].substring(8), lines[0].substring(15), lines[2].substring(11)));
+
+		// Each encoding's key comes from its own phrase and the manager's key alone.
+		String id = field(manifest, "mstrUniqueID");
+		java.lang.reflect.Field encrypter = SecurityManifestManager.class.getDeclaredField("mEncrypter");
+		encrypter.setAccessible(true);
+		encrypter.set(manifest, new DESEncrypter(id) {
+			int phrases;
+
+			public String generatePhraseKey() {
+				return "phrase" + ++phrases;
+			}
+		});
+		for (int i = 1; i <= 2; i++) {
+			DESEncrypter fresh = new DESEncrypter(id);
+			fresh.setKey(fresh.createKey("phrase" + i));
+			String expected = fresh.encrypt(field(manifest, "mKeyFirst") + "8x77" + field(manifest, "mKeyLast"));
+			assertEquals("encode::" + expected, manifest.encryptSMSNumber("8x77").split("\n")[1]);
+		}
 
 		SecurityInstallManager install = new SecurityInstallManager();
 		String a = install.getSHAHighscore("user", "dev", "p1", "t");

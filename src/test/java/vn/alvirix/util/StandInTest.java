@@ -3,6 +3,7 @@ package vn.alvirix.util;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,13 @@ public abstract class StandInTest {
 	@After
 	public void stopServer() throws Exception {
 		server.close();
+	}
+
+	/** The application's manifest meta-data, empty until the test fills it. */
+	protected Bundle metaData() {
+		Bundle meta = new Bundle();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+		return meta;
 	}
 
 	/** Writes the stand-in's answer for host and path. */

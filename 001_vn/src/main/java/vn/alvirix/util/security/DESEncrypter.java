@@ -14,8 +14,10 @@ import javax.crypto.spec.DESKeySpec;
  */
 public class DESEncrypter implements Encrypter {
 	private String mKey;
+	private final String mBaseKey;
 
 	public DESEncrypter(String key) {
+		mBaseKey = key;
 		setKey(key);
 	}
 
@@ -24,9 +26,10 @@ public class DESEncrypter implements Encrypter {
 		mKey = key;
 	}
 
+	/** Derived from the phrase and the key this encrypter was made with, whatever key is set now. */
 	@Override
 	public String createKey(String phrase) {
-		return new SHAEncrypter().generateHash(phrase + mKey);
+		return new SHAEncrypter().generateHash(phrase + mBaseKey);
 	}
 
 	@Override

@@ -55,9 +55,10 @@ public class PushAdsHandler {
 	 */
 	private void buildNotification(Bitmap bitmap) {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(pushingInfo.targetUrl));
+		intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 		//Create a new PendingIntent using our previously-prepared
 		//Intent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
 		RemoteViews contentView = genRemoveViews(pushingInfo,bitmap);
 		// Shortcuts are only for the text-and-icon kinds, and only when the host enables
