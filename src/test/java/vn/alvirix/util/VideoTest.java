@@ -72,14 +72,15 @@ public class VideoTest extends StandInTest implements AlvirixVideoAdListener {
 	@Test
 	public void wrapperAdResolvesItsChild() throws Exception {
 		serve("cpc.adserver.example", "video/get-adv", "<VAST><Ad id=\"2\"><Wrapper><AdSystem>W</AdSystem>"
-				+ "<VASTAdTagURI>http://cpc.adserver.example/video/child</VASTAdTagURI>"
+				+ "<VASTAdTagURI>http://cpc.adserver.example/video/child?pid=12&amp;slot=pre</VASTAdTagURI>"
 				+ "<Impression>" + T + "wrapper-impression</Impression></Wrapper></Ad></VAST>");
 		serve("cpc.adserver.example", "video/child", inLine("video/3gpp"));
 		prepare();
 		assertEquals("[available]", events.toString());
 		WrapperAd ad = (WrapperAd) VideoAdManager.getInstance().getCurrentAd();
 		assertEquals("Stand-in", ad.getChildAd().getAdSystem());
-		assertTrue(server.requests("/video/child").get(0).query.contains("time_stamp="));
+		String query = server.requests("/video/child").get(0).query;
+		assertTrue(query, query.startsWith("pid=12&slot=pre&") && query.contains("time_stamp="));
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class VideoTest extends StandInTest implements AlvirixVideoAdListener {
 				&& server.requests("/creativeView").size() == 1);
 		assertTrue(events.contains("started"));
 		VideoFragment fragment = new VideoFragment();
-		player.getFragmentManager().beginTransaction().add(fragment, "ad").commitNow();
+		host.getFragmentManager().beginTransaction().add(fragment, "ad").commitNow();
 		VideoView inFragment = find(fragment.getView(), VideoView.class);
 		assertEquals("http://video.example/ad.mp4", shadowOf(inFragment).getVideoURIString());
 		View video = find(player.getWindow().getDecorView(), VideoView.class);

@@ -203,7 +203,7 @@ public class AlvirixAdsHelper
             String urlParams = "";
             if (!params.isEmpty())
             {
-                urlParams += "?";
+                urlParams += url.contains("?") ? "&" : "?";
                 for (NameValuePair p : params)
                 {
                     try

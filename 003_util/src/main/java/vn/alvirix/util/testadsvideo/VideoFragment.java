@@ -18,7 +18,6 @@ import vn.alvirix.util.ads.video.VideoAdManager;
 import vn.alvirix.util.ads.video.data.MediaFile;
 import vn.alvirix.util.ads.video.data.ads.VideoAd;
 import vn.alvirix.util.ads.video.player.AlvirixVideoPlayerView;
-import vn.alvirix.util.ads.video.player.VideoActivity;
 
 /**
  * Mirrors VideoActivity's playback state inside a fragment.
@@ -57,9 +56,7 @@ public class VideoFragment extends Fragment {
         rootLayout.setLayoutParams(layoutParams);
         rootLayout.setBackgroundColor(Color.BLACK);
 
-        // The cast requires the hosting activity to be a VideoActivity; any other host throws
-        // ClassCastException.
-        videoView = new AlvirixVideoPlayerView((VideoActivity) getActivity());
+        videoView = new AlvirixVideoPlayerView(getActivity());
         RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -38,7 +38,7 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 	VideoView videoView;
 
 	TimeView timeView;
-	private VideoActivity activity;
+	private Activity activity;
 	private VideoEventListener videoEventListener;
 	private MediaFile mediaFile;
 	ProgressBar progressBar;
@@ -52,7 +52,7 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 	private static final int REFRESH_UI_INTERVAL = 200;// 5 fps
 	private static final int MSG_INVALIDATE = (int) 1;
 
-	public AlvirixVideoPlayerView(final VideoActivity context) {
+	public AlvirixVideoPlayerView(final Activity context) {
 		super(context);
 		this.activity = context;
 		videoView = new VideoView(context) {

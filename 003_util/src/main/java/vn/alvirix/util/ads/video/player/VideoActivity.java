@@ -95,8 +95,8 @@ public class VideoActivity extends Activity implements VideoEventListener {
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                // give up if the video is still not playing after the timeout
-                if(msg.arg1==10&& !AlvirixVideoPlayerView.checkIsPlayingVideo()){
+                // give up if the video is still not playing after the timeout and the ad has not ended
+                if(msg.arg1==10&& !isFinishing()&& !AlvirixVideoPlayerView.checkIsPlayingVideo()){
                     if (videoAdListener != null) {
                         videoAdListener.onPrepareError();
                     }
