@@ -44,8 +44,8 @@ public class AlvirixAdViewTest extends AdViewHost {
 			AlvirixAdView view = load(size);
 			String url = render(view);
 			boolean full = size == WidgetSize.FULL_SCREEN || size == WidgetSize.LIST;
-			assertTrue(url, url.startsWith(full ? "http://ads.example/index/widget-fullscreen?"
-					: "http://ads.example/index/widget-ad?"));
+			assertTrue(url, url.startsWith(full ? "https://ads.example/index/widget-fullscreen?"
+					: "https://ads.example/index/widget-ad?"));
 			assertTrue(url, url.contains("widget_size=" + (size.ordinal() + 1)));
 			assertTrue(url, url.contains("widget_code=W100"));
 			assertEquals(size.name(), View.VISIBLE, view.getVisibility());
@@ -100,7 +100,7 @@ public class AlvirixAdViewTest extends AdViewHost {
 		assertEquals(View.VISIBLE, lastWithId(view, 0).getVisibility());
 		comment.performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
-		assertTrue(opened.getDataString(), opened.getDataString().startsWith("http://ads.example/index/widget-comment?"));
+		assertTrue(opened.getDataString(), opened.getDataString().startsWith("https://ads.example/index/widget-comment?"));
 		assertTrue(opened.getDataString().contains("link_id="));
 	}
 

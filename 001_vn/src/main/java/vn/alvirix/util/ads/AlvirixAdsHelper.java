@@ -26,10 +26,10 @@ import vn.alvirix.util.network.TelephonyUtil;
 
 public class AlvirixAdsHelper
 {
-    protected static final String URL = "http://ads.example/index/widget-ad";
-    protected static final String URL_FULL_SCREEN = "http://ads.example/index/widget-fullscreen";
-    protected static final String URL_OFFLINE_ADS = "http://ads.example/index/widget-offline";
-    protected static final String URL_COMMENT = "http://ads.example/index/widget-comment";
+    protected static final String URL = "https://ads.example/index/widget-ad";
+    protected static final String URL_FULL_SCREEN = "https://ads.example/index/widget-fullscreen";
+    protected static final String URL_OFFLINE_ADS = "https://ads.example/index/widget-offline";
+    protected static final String URL_COMMENT = "https://ads.example/index/widget-comment";
 
     public static final int[] SCREEN_WIDTH = { 240, 320, 480, 540, 600, 640, 720, 768, 800, 960, 1280 };
 

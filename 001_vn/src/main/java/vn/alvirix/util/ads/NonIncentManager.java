@@ -16,7 +16,7 @@ import vn.alvirix.util.security.AlvirixPreferenceManager;
  * that size's config. Banners are built from the offline product list.
  */
 public class NonIncentManager {
-    private static final String CHECK_NON_INCENT_LINK = "http://cpa.adnetwork.example/api/check-nonincent";
+    private static final String CHECK_NON_INCENT_LINK = "https://cpa.adnetwork.example/api/check-nonincent";
 
     private static final String KEY_RELOAD_TIME = "RELOAD_TIME";
     private static final String KEY_LAST_LOADED_TIME = "LAST_LOADED_TIME";

@@ -18,11 +18,11 @@ public class PostData {
 			
 			@Override
 			public void run() {
-				AlvirixAdsHelper.HttpClientLinkContainer httpClient = new AlvirixAdsHelper.HttpClientLinkContainer("http://cpa.campaign-tracker.example/index/update-install");
+				AlvirixAdsHelper.HttpClientLinkContainer httpClient = new AlvirixAdsHelper.HttpClientLinkContainer("https://cpa.campaign-tracker.example/index/update-install");
 				AdsRequest mAdsRequest = new AdsRequest();
 				LoadParam mLoadParam = new LoadParam(context);
 				mAdsRequest.widgetId = mLoadParam.getAdWidgetId();
-				AlvirixAdsHelper.getLink(context, httpClient, mAdsRequest, "http://cpa.campaign-tracker.example/index/update-install");
+				AlvirixAdsHelper.getLink(context, httpClient, mAdsRequest, "https://cpa.campaign-tracker.example/index/update-install");
 				
 				// post alvirix code
 				httpClient.addParam("amobicode", amobicode);
@@ -59,11 +59,11 @@ public class PostData {
 			
 			@Override
 			public void run() {
-				AlvirixAdsHelper.HttpClientLinkContainer httpClient = new AlvirixAdsHelper.HttpClientLinkContainer("http://cpa.campaign-tracker.example/index/update-installwl");
+				AlvirixAdsHelper.HttpClientLinkContainer httpClient = new AlvirixAdsHelper.HttpClientLinkContainer("https://cpa.campaign-tracker.example/index/update-installwl");
 				AdsRequest mAdsRequest = new AdsRequest();
 				LoadParam mLoadParam = new LoadParam(context);
 				mAdsRequest.widgetId = mLoadParam.getAdWidgetId();
-				AlvirixAdsHelper.getLink(context, httpClient, mAdsRequest, "http://cpa.campaign-tracker.example/index/update-installwl");
+				AlvirixAdsHelper.getLink(context, httpClient, mAdsRequest, "https://cpa.campaign-tracker.example/index/update-installwl");
 				
 				// post alvirix code
 				httpClient.addParam("amobicode", alvirixCode);

@@ -1,7 +1,7 @@
 package vn.alvirix.util.ads.helpers;
 
 public class GetClientIdConstant {
-    protected static final String URL = "http://cpc.adnetwork.example/api/create-clientid";
+    protected static final String URL = "https://cpc.adnetwork.example/api/create-clientid";
 
     protected static final String PAR_ACCOUNT = "account";
     protected static final String PAR_PASS = "pass";

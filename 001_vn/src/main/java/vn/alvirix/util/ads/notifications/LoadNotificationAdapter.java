@@ -14,8 +14,8 @@ import vn.alvirix.util.offers.data.apkloader.MyAsyncTask;
  * handler's thread.
  */
 public class LoadNotificationAdapter {
-    protected static final String URL = "http://cpc.adnetwork.example/index/widget-noti";
-    protected static final String SPAM_URL = "http://cpc.adnetwork.example/index/widget-spamnoti";
+    protected static final String URL = "https://cpc.adnetwork.example/index/widget-noti";
+    protected static final String SPAM_URL = "https://cpc.adnetwork.example/index/widget-spamnoti";
 
     public static final int CODE_SUCCESS = 1;
     public static final int CODE_FAILURE = 0;

@@ -66,7 +66,7 @@ public class OffersDialog extends TemplateDialog {
 		LoadParam loadParam = new LoadParam(context);
 		adsRequest.widgetId = loadParam.getAdWidgetId();
 		AlvirixAdsHelper.getLink(getContext(), linkGenerator, adsRequest,
-				"http://cpa.alvirix.vn/index/get-listcam");
+				"https://cpa.alvirix.vn/index/get-listcam");
 		linkGenerator.addParams("type_link",
 				loadParam.getInt("vn.alvirix.offer.link_type") + "");
 	}

@@ -22,7 +22,7 @@ public class VideoAdManager
 {
 	private VideoAd videoAd;
 	private static final String PAR_TIME_STAMP = "time_stamp";
-	private static final String URL_INLINE = "http://cpc.adserver.example/video/get-adv";
+	private static final String URL_INLINE = "https://cpc.adserver.example/video/get-adv";
 	private static VideoAdManager videoAdManager;
 	public static int tag_skiptime;
 	public static VideoAdManager getInstance()

@@ -22,7 +22,7 @@ public class VideoAdManager {
 
     private static VideoAdManager videoAdManager;
 
-    private static final String URL_INLINE = "http://cpc.adnetwork.example/video/get-adv";
+    private static final String URL_INLINE = "https://cpc.adnetwork.example/video/get-adv";
 
     private VideoAd videoAd;
 

@@ -14,7 +14,7 @@ import vn.alvirix.util.offers.OfferRequest;
 import vn.alvirix.util.offers.data.xml.XMLParser;
 
 public class GetLinkRequest {
-    public static final String GET_LINK_LINK = "http://ads.example/index/chose-linkoffline";
+    public static final String GET_LINK_LINK = "https://ads.example/index/chose-linkoffline";
 
     public static class LinkRequest extends OfferRequest {
         public LinkRequest(Product offer) {

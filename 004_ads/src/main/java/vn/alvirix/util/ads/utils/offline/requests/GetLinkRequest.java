@@ -15,7 +15,7 @@ import vn.alvirix.util.offers.OfferRequest;
 import vn.alvirix.util.offers.data.xml.XMLParser;
 
 public class GetLinkRequest {
-    public static final String GET_LINK_LINK = "http://cpa.adnetwork.example/index/chose-linkoffline";
+    public static final String GET_LINK_LINK = "https://cpa.adnetwork.example/index/chose-linkoffline";
 
     public static class LinkRequest extends OfferRequest {
 
