@@ -242,8 +242,12 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 		mAdView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		mAdView.getSettings().setUseWideViewPort(true);
 		mAdView.setWebViewClient(mWebViewClient);
-		mAdView.addJavascriptInterface(new AndroidWebInterface(context),
-				"AndroidWebInterface");
+		// Before API 17 a page can reach every public method through the bridge, so it is only
+		// added where just the @JavascriptInterface methods are exposed.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mAdView.addJavascriptInterface(new AndroidWebInterface(context),
+					"AndroidWebInterface");
+		}
 		mAdView.setHorizontalScrollBarEnabled(false);
 		mAdView.setVerticalScrollBarEnabled(false);
 		mAdView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -262,8 +262,12 @@ public class AlvirixAdView extends RelativeLayout implements
 		mAdView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		mAdView.getSettings().setUseWideViewPort(false);
 		mAdView.setWebViewClient(mWebViewClient);
-		mAdView.addJavascriptInterface(new AndroidWebInterface(context),
-				"AndroidWebInterface");
+		// Before API 17 a page can reach every public method through the bridge, so it is only
+		// added where just the @JavascriptInterface methods are exposed.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mAdView.addJavascriptInterface(new AndroidWebInterface(context),
+					"AndroidWebInterface");
+		}
 		mAdView.setWebChromeClient(new WebChromeClient());
 		mAdView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
