@@ -49,6 +49,6 @@ public abstract class AdViewHost extends StandInTest implements AdEventInterface
 
 	@Override
 	public void onLoadAdError(ErrorCode error) {
-		events.add("error " + error);
+		events.add("error " + error + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper() ? "" : " off the UI thread"));
 	}
 }

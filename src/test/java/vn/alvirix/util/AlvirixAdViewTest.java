@@ -39,6 +39,8 @@ public class AlvirixAdViewTest extends AdViewHost {
 	public void eachSizeLoadsItsAdFromTheServerAndShows() throws Exception {
 		serve("ads.example", "index/widget-ad", "<html>banner</html>");
 		serve("ads.example", "index/widget-fullscreen", "<html>full</html>");
+		android.webkit.CookieManager.getInstance().setCookie("https://ads.example/",
+				"alvirix_is_comment=; Expires=Fri, 31-Dec-2049 23:59:59 GMT");
 		for (WidgetSize size : WidgetSize.values()) {
 			events.clear();
 			AlvirixAdView view = load(size);
@@ -53,6 +55,30 @@ public class AlvirixAdViewTest extends AdViewHost {
 			assertEquals(size.name(), "loaded", events.get(0));
 		}
 		assertEquals(5, server.requests("/widget-ad").size() + server.requests("/widget-fullscreen").size());
+	}
+
+	@Test
+	public void aLoadThatCannotSizeItselfOrIsNotShownLeavesTheViewLoadable() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout root = new FrameLayout(activity);
+		activity.setContentView(root);
+		AlvirixAdView view = new AlvirixAdView(activity);
+		view.setEventListener(this);
+		view.loadAd(WidgetSize.SMALL);
+		settle();
+		root.addView(view, new FrameLayout.LayoutParams(-2, -2));
+		view.loadAd(WidgetSize.SMALL);
+		render(view);
+		assertEquals("[loaded]", events.toString());
+
+		// Offline, with the impression roll lost: the listener hears of it on the UI thread.
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		AlvirixAdView offline = new AlvirixAdView(activity).setImpressRate(0);
+		offline.setEventListener(this);
+		offline.loadAd(WidgetSize.SMALL);
+		waitFor(() -> events.size() == 2);
+		assertEquals("error NO_ADS", events.get(1));
 	}
 
 	@Test
@@ -88,6 +114,15 @@ public class AlvirixAdViewTest extends AdViewHost {
 		assertEquals("http://game.example/get", opened.getDataString());
 		assertTrue(events.contains("close"));
 		assertEquals(View.GONE, view.getVisibility());
+
+		// A store link on a device with no store app opens nothing and still closes the ad.
+		events.clear();
+		view = load(WidgetSize.SMALL);
+		render(view);
+		shadowOf(app).checkActivities(true);
+		shadowOf(webOf(view)).getWebViewClient().shouldOverrideUrlLoading(webOf(view), "market://details?id=x");
+		settle();
+		assertTrue(events.contains("close"));
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class CustomLayoutDialog extends RelativeLayout {
     private Activity mContext;
     private Toast mToast;
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-        // Starting at -100 means a first reading of 0 is not less than lastdriff, so no refocus
+        // Starting at -100 means a first reading is not less than lastdriff, so no refocus
         // happens on the first layout.
         int lastdriff = -100;
 
@@ -27,9 +27,9 @@ public class CustomLayoutDialog extends RelativeLayout {
             Rect r = new Rect();
             mMainView.getWindowVisibleDisplayFrame(r);
             int heightDiff = mMainView.getRootView().getHeight() - (r.bottom - r.top);
-            // Refocuses only when the difference drops to exactly zero from a larger value, for
-            // example 600 then 0. The reset stops a following 0 from triggering again.
-            if (heightDiff < lastdriff && heightDiff == 0) {
+            // Refocuses when the difference drops from a larger value, for example 600 then the
+            // status bar's 50. The reset stops the following reading from triggering again.
+            if (heightDiff < lastdriff) {
                 // Keyboard has just been hidden
                 requestFocus();
                 lastdriff = -100;

@@ -36,7 +36,7 @@ public class CustomLayoutView extends RelativeLayout {
             Rect r = new Rect();
             mMainView.getWindowVisibleDisplayFrame(r);
             int heightDiff = mMainView.getRootView().getHeight() - (r.bottom - r.top);
-            if (heightDiff < lastdriff && heightDiff == 0) {
+            if (heightDiff < lastdriff) {
                 // Keyboard has just been hidden
                 requestFocus();
                 lastdriff = -100;

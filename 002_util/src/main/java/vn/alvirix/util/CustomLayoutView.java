@@ -158,10 +158,10 @@ public class CustomLayoutView extends RelativeLayout {
 
 	// Takes the focus back when the soft keyboard has been hidden
 	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-		// heightDiff is the root height minus the visible frame height, and it is nonzero while
-		// the soft keyboard covers part of the window. Focus is taken back only when it drops to
-		// exactly 0 from a larger value, e.g. 300 then 0. The -100 start value keeps an initial 0
-		// from triggering.
+		// heightDiff is the root height minus the visible frame height: the status bar, if any,
+		// and more while the soft keyboard covers part of the window. Focus is taken back when it
+		// drops from a larger value, e.g. 300 then 50. The -100 start value keeps the first
+		// reading from triggering.
 		int lastdriff = -100;
 
 		public void onGlobalLayout() {
@@ -171,7 +171,7 @@ public class CustomLayoutView extends RelativeLayout {
 			int mainViewBottom = mMainView.getRootView().getHeight();
 
 			int heightDiff = mainViewBottom - (r.bottom - r.top);
-			if (heightDiff < lastdriff && heightDiff == 0) {
+			if (heightDiff < lastdriff) {
 				CustomLayoutView.this.requestFocus();
 				lastdriff = -100;
 			} else {

@@ -352,7 +352,8 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 	}
 
 	public void hide() {
-		if (request.widgetSize == WidgetSize.FULL_SCREEN && fullscreenLayout != null) {
+		if ((request.widgetSize == WidgetSize.FULL_SCREEN || request.widgetSize == WidgetSize.LIST)
+				&& fullscreenLayout != null) {
 			fullscreenLayout.dismiss();
 		} else {
 			setVisibility(GONE);
@@ -927,7 +928,11 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 			} else {
 				if (Utils.random.nextInt(100) >= impressRate) {
 					if (mEvent != null) {
-						mEvent.onLoadAdError(AdEventInterface.ErrorCode.NO_ADS);
+						mHandler.post(new Runnable() {
+							public void run() {
+								mEvent.onLoadAdError(AdEventInterface.ErrorCode.NO_ADS);
+							}
+						});
 					}
 					return info;
 				}
@@ -947,6 +952,8 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 					if (initSize(mAdView, info.adsRequest)) {
 						mAdView.clearCache(true);
 						loadUrl(info.url);
+					} else {
+						isLoading = false;
 					}
 				} else if (info.adsRequest.widgetSize != WidgetSize.LIST
 						&& info.adsRequest.widgetSize != WidgetSize.FULL_SCREEN){
@@ -998,8 +1005,11 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 							if (NetworkUtil.haveInternet(mContext)) {
 								isLoading = false;
 								loadAd(request.widgetSize, request.animType, false);
+								return;
 							}
 						}
+						isLoading = false;
+					} else {
 						isLoading = false;
 					}
 				} else {
@@ -1029,10 +1039,13 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 			if (!resultString.equals("0")) {
 				Utils.setClientID(mContext, resultString);
 			}
+			// ends the message loop that the load task runs while it waits for the answer
+			Looper.myLooper().quit();
 		}
 
 		@Override
 		public void onReceiveFailure(int type, int resultCode, String resultString) {
+			Looper.myLooper().quit();
 		}
 
 	}

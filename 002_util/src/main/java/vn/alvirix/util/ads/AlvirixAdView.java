@@ -456,17 +456,17 @@ public class AlvirixAdView extends RelativeLayout implements
 			temp = cookies.split(";");
 			for (String str : temp) {
 				if (str.contains(COOKIE_LINK_ID)) {
-					String[] alvirix_link_id = str.split("=");
+					String[] alvirix_link_id = str.split("=", -1);
 					cookieValue = alvirix_link_id[1];
 					AlvirixAdView.setCookieLinkId(cookieValue);
 				}
 				if (str.contains(COOKIE_IS_COMMENT)) {
-					String[] alvirix_is_comment = str.split("=");
+					String[] alvirix_is_comment = str.split("=", -1);
 					cookieValue = alvirix_is_comment[1];
 					setCookieComment(cookieValue);
 				}
 				if (str.contains(COOKIE_IS_WEB_BROWSER)) {
-					String[] cookie_is_web = str.split("=");
+					String[] cookie_is_web = str.split("=", -1);
 					cookieValue = cookie_is_web[1];
 					setCookieWebrowser(cookieValue);
 				}
@@ -1464,7 +1464,11 @@ public class AlvirixAdView extends RelativeLayout implements
 					// Xac dinh co hien thi non-incentive khong
 					if (Utils.random.nextInt(100) >= impressRate) {
 						if (mEvent != null) {
-							mEvent.onLoadAdError(AdEventInterface.ErrorCode.NO_ADS);
+							mHandler.post(new Runnable() {
+								public void run() {
+									mEvent.onLoadAdError(AdEventInterface.ErrorCode.NO_ADS);
+								}
+							});
 						}
 						return info;
 					}
@@ -1495,6 +1499,8 @@ public class AlvirixAdView extends RelativeLayout implements
 					if (initSize(mAdView, info.adsRequest)) {
 						mAdView.clearCache(true);
 						loadUrl(info.url);
+					} else {
+						isLoading = false;
 					}
 				} else {
 
@@ -1575,8 +1581,11 @@ public class AlvirixAdView extends RelativeLayout implements
 								isLoading = false;
 								loadAd(request.widgetSize, request.animType,
 										false);
+								return;
 							}
 						}
+						isLoading = false;
+					} else {
 						isLoading = false;
 					}
 				}

@@ -1,5 +1,6 @@
 package vn.alvirix.util.ads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -62,7 +63,11 @@ public class AlvirixAdWebViewClient extends WebViewClient {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				view.getContext().startActivity(i);
+				try {
+					view.getContext().startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				// finished action
 				mAlvirixAdView.mHandler
 						.sendEmptyMessage(4);
@@ -76,7 +81,11 @@ public class AlvirixAdWebViewClient extends WebViewClient {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			view.getContext().startActivity(i);
+			try {
+				view.getContext().startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			// finished action
 			mAlvirixAdView.mHandler
 					.sendEmptyMessage(4);
