@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,10 +110,10 @@ public class OfflineTest extends AdViewHost {
 		assertTrue(server.requests("/chose-linkoffline").get(0).query.contains("link_id=1"));
 		assertTrue(events.contains("close"));
 
-		// A link answer that is not XML, then the network dropping before the link is asked for:
-		// the view tells of a network error and closes.
-		new File(data, "ads.example/index/chose-linkoffline").delete();
-		for (int i = 0; i < 2; i++) {
+		// A link answer with no response in it, one that is not XML, then the network dropping
+		// before the link is asked for: the view tells of a network error and closes.
+		serve("ads.example", "index/chose-linkoffline", "<error>busy</error>");
+		for (int i = 0; i < 3; i++) {
 			events.clear();
 			ShadowToast.reset();
 			LinkManager.GetLinkAsyncTask task = new LinkManager.GetLinkAsyncTask(activity);
@@ -121,7 +122,10 @@ public class OfflineTest extends AdViewHost {
 			waitFor(() -> events.contains("close"));
 			assertEquals("Lỗi kết nối mạng, vui lòng kiểm tra lại kết nối.", ShadowToast.getTextOfLatestToast());
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(null);
+			if (i == 0)
+				new File(data, "ads.example/index/chose-linkoffline").delete();
+			else
+				shadowOf(cm).setActiveNetworkInfo(null);
 		}
 	}
 	@Test
@@ -137,14 +141,28 @@ public class OfflineTest extends AdViewHost {
 		BannerListAdapter adapter = new BannerListAdapter(activity, products);
 		ListView list = new ListView(activity);
 		list.layout(0, 0, 720, 1280);
+		View row = null;
 		for (int i = 0; i < products.size(); i++) {
-			View row = adapter.getView(i, null, list);
+			row = adapter.getView(i, null, list);
 			assertNotNull(((ImageView) row).getDrawable());
 		}
+		// A recycled row for a product with no banner shows none.
+		products.add(new Product());
+		assertNull(((ImageView) adapter.getView(2, row, list)).getDrawable());
+		products.remove(2);
 		adapter.onActionClick(products.get(1), activity);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("http://store.example/c", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertFalse(products.get(1).isProgressing());
+	}
+
+	@Test
+	public void listUpdateEndsWhenNoBannerImageCanBeFetched() throws Exception {
+		serve("cpa.adnetwork.example", "index/get-listoffline", "<campaigns><period_time>30</period_time>"
+				+ campaign("8", "com.off.h", 2, "770x250") + campaign("9", "com.off.i", 2) + "</campaigns>");
+		final ListBannerManager manager = ListBannerManager.getInstance(app);
+		waitFor(() -> !(Boolean) field(manager, "isUpdating"));
+		assertEquals(1, server.requests("/8_770x250.png").size());
 	}
 
 	@Test
@@ -167,6 +185,15 @@ public class OfflineTest extends AdViewHost {
 		adapter.onActionClick(adapter.getItem(0), activity);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.off.d", shadowOf(activity).getNextStartedActivity().getDataString());
+		// New contents reach the list on its next layout.
+		ArrayList<Product> more = new ArrayList<Product>();
+		for (String pkg : new String[] { "com.off.y", "com.off.z" }) {
+			more.add(new Product());
+			more.get(more.size() - 1).setPackageName(pkg);
+		}
+		((vn.alvirix.util.ads.utils.offline.ListBannerView) field(dialog, "listBannerView")).setListBanner(more);
+		list.layout(0, 0, 720, 1280);
+		assertEquals(2, list.getCount());
 
 		// The ad view offline shows the list in a dialog of its own.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

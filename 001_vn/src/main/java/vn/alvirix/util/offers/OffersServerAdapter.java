@@ -66,7 +66,7 @@ public class OffersServerAdapter {
         if (doc == null)
             return request;
         NodeList nl = doc.getElementsByTagName("response");
-        if (nl == null)
+        if (nl == null || nl.getLength() == 0)
             return request;
         Element e = (Element) nl.item(0);
         request.setSuccess(XMLParser.getValue(e, "status").equals("Success"));
@@ -90,7 +90,7 @@ public class OffersServerAdapter {
         if (doc == null)
             return false;
         NodeList nl = doc.getElementsByTagName("response");
-        if (nl == null)
+        if (nl == null || nl.getLength() == 0)
             return false;
         Element e = (Element) nl.item(0);
         return XMLParser.getValue(e, "status").equals("Success");

@@ -86,6 +86,8 @@ public class BannerListAdapter extends ArrayAdapter<Product> implements LinkMana
             }
             final Product product = data.get(position);
             if (product != null) {
+                // A recycled row drops the banner of the product it showed before.
+                holder.banner.setImageDrawable(null);
                 ArrayList<Product.Banner> banners = product.getBannerList();
                 Bitmap bmp = null;
                 // Show the first 770x250 banner whose image is available, scaled to the list width

@@ -159,9 +159,8 @@ public class ListBannerManager {
             String line;
 
             while ((line = br.readLine()) != null) {
-                // readLine drops line breaks, so text spanning several lines is joined without
-                // separators.
-                xml.append(line);
+                // readLine drops line breaks, so each is put back.
+                xml.append(line).append('\n');
             }
             br.close();
         } catch (Exception e) {
@@ -350,9 +349,9 @@ public class ListBannerManager {
             }
         }
 
-        // wait until at least one image has been downloaded
+        // wait until at least one image has been downloaded, or none is left to download
         synchronized (this) {
-            while (imageHandler.countDownloaded() == 0) {
+            while (imageHandler.countDownloaded() == 0 && imageHandler.isDownloading()) {
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
@@ -441,13 +440,12 @@ public class ListBannerManager {
         }
 
         PackageHelper packagesManager = new PackageHelper(context);
-        // Replaces the shared list with the filtered one, so later calls start from the narrowed
-        // list until it is reloaded.
-        products = (ArrayList<Product>) packagesManager.getBannerSuportedList(products, bannerSize);
-        products = (ArrayList<Product>) packagesManager.removeInstalledProduct(products);
+        // Filters a copy, so the shared list keeps every size for later calls.
+        ArrayList<Product> suitable = (ArrayList<Product>) packagesManager.getBannerSuportedList(products, bannerSize);
+        suitable = (ArrayList<Product>) packagesManager.removeInstalledProduct(suitable);
 
         ArrayList<Utils.WeightedItem> items = new ArrayList<Utils.WeightedItem>();
-        items.addAll(products);
+        items.addAll(suitable);
         Product product = (Product) Utils.getWeightedRandomItem(items);
         if (product == null) {
             return null;

@@ -88,10 +88,11 @@ public class ListBannerView extends RelativeLayout {
 			return;
 		}
 
-		// Changes the same list the adapter was given, so the adapter reads the new contents.
+		// Changes the same list the adapter was given, and tells the adapter so.
 		productsList.clear();
 		productsList.addAll(packageHelper.removeInstalledProduct(list));
 		Collections.shuffle(productsList);
+		productsAdapter.notifyDataSetChanged();
 		
 		int count = 0;
 		for(Offer product:productsList) {

@@ -77,10 +77,10 @@ public class Product extends Offer implements Utils.WeightedItem {
 
     private String content;
     /**
-     * Stays null until the first addBanner, so a product without banners returns null from
+     * Empty until the first addBanner, so a product without banners returns an empty list from
      * getBannerList.
      */
-    private ArrayList<Banner> bannerList;
+    private ArrayList<Banner> bannerList = new ArrayList<Banner>();
     public int bannerId = 0;
 
     public Product() {

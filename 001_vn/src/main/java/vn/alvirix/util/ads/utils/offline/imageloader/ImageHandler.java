@@ -19,7 +19,7 @@ public class ImageHandler {
     private FileCache fileCache;
     private ExecutorService executorService;
     private ConcurrentHashMap<String, String> downloadedList;
-    private ConcurrentHashMap<Long, PhotoToLoad> queue;
+    private ConcurrentHashMap<String, PhotoToLoad> queue;
     private ConcurrentHashMap<String, SoftReference<Bitmap>> bitmapCache;
     private ConcurrentLinkedQueue<String> bitmapID;
 
@@ -35,7 +35,7 @@ public class ImageHandler {
         fileCache = new FileCache(context, "data/alvirix/offline");
         executorService = Executors.newFixedThreadPool(3);
         downloadedList = new ConcurrentHashMap<String, String>();
-        queue = new ConcurrentHashMap<Long, PhotoToLoad>();
+        queue = new ConcurrentHashMap<String, PhotoToLoad>();
         bitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
         bitmapID = new ConcurrentLinkedQueue<String>();
     }
@@ -55,7 +55,7 @@ public class ImageHandler {
     private void queuePhoto(String url) {
         PhotoToLoad p = new PhotoToLoad(url);
         if (!queue.contains(p)) {
-            queue.put(System.currentTimeMillis(), p);
+            queue.put(url, p);
             executorService.submit(new PhotosLoader(p));
         }
     }
@@ -100,7 +100,10 @@ public class ImageHandler {
 
     private Bitmap decodeFile(File f) {
         try {
-            return BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
+            return b;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,6 +127,10 @@ public class ImageHandler {
 
     public int countDownloaded() {
         return downloadedList.size();
+    }
+
+    public boolean isDownloading() {
+        return !queue.isEmpty();
     }
 
     class PhotosLoader implements Runnable {

@@ -47,7 +47,7 @@ public class GetLinkRequest {
             return request;
         }
         NodeList nl = doc.getElementsByTagName("response");
-        if (nl == null) {
+        if (nl == null || nl.getLength() == 0) {
             request.setError(OfferRequest.Errors.NETWORK);
             return request;
         }
