@@ -53,20 +53,24 @@ public class OffersTest extends StandInTest implements OfferManager.OfferEventLi
 		shadowOf(app.getPackageManager()).installPackage(installed);
 		serve("cpa.alvirix.vn", "index/get-listcam", "<campaigns>" + campaign("7", "com.game.a", 50, 2)
 				+ campaign("8", "com.game.b", 40, 2) + "</campaigns>");
-		serve("cpa.offers.example", "index/chose-link", "<response><status>Success</status>"
-				+ "<url_cpa>market://details?id=com.game.a</url_cpa><session_code>S7</session_code></response>");
 		prepare();
 		OfferManager.getInstance(activity).showOffers();
 		final Object dialog = field(OfferManager.getInstance(activity), "offersDialog");
 		final ListView list = field(dialog, "listView");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 
-		OfferLazyAdapter adapter = (OfferLazyAdapter) list.getAdapter();
+		final OfferLazyAdapter adapter = (OfferLazyAdapter) list.getAdapter();
 		View row = adapter.getView(0, null, list);
 		assertTrue(texts(row).contains("100 xu"));
 		assertTrue(texts(row).contains("Game 7"));
 		assertEquals(1, server.requests("/check-package").size());
 
+		// A link answer with no response in it fails the tap, and the offer can be tapped again.
+		serve("cpa.offers.example", "index/chose-link", "<error>busy</error>");
+		adapter.onActionClick(adapter.getItem(0), activity);
+		waitFor(() -> !adapter.getItem(0).isProgressing());
+		serve("cpa.offers.example", "index/chose-link", "<response><status>Success</status>"
+				+ "<url_cpa>market://details?id=com.game.a</url_cpa><session_code>S7</session_code></response>");
 		adapter.onActionClick(adapter.getItem(0), activity);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(activity).getNextStartedActivity();

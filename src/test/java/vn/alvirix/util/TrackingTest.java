@@ -18,6 +18,7 @@ import vn.alvirix.util.offers.Offer;
 import vn.alvirix.util.offers.OfferRequest;
 import vn.alvirix.util.offers.localpreference.LocalPreferenceManager;
 import vn.alvirix.util.referrer.CampaignLauncher;
+import vn.alvirix.util.referrer.ReferrerReceiver;
 
 public class TrackingTest extends StandInTest {
 
@@ -64,12 +65,17 @@ public class TrackingTest extends StandInTest {
 	@Test
 	public void referrerIsStoredAndPostedOnce() throws Exception {
 		serve("cpa.campaign-tracker.example", "index/update-install", "1");
+		final java.util.List<Object> observed = new java.util.ArrayList<Object>();
+		java.util.Observer observer = (o, arg) -> observed.add(arg);
+		ReferrerReceiver.getObservable().addObserver(observer);
 		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
 		referrer.putExtra("referrer", "amobicode%3DR42%26utm_source%3Dzalo");
 		app.sendBroadcast(referrer);
 		waitFor(() -> app.getSharedPreferences("referrer", 0).getBoolean("posted", false));
 		assertEquals("R42", app.getSharedPreferences("referrer", 0).getString("amobicode", null));
 		assertTrue(server.requests("/update-install").get(0).body.matches("(.*&)?amobicode=R42(&.*)?"));
+		ReferrerReceiver.getObservable().deleteObserver(observer);
+		assertEquals("[amobicode=R42&utm_source=zalo]", observed.toString());
 
 		CampaignLauncher launcher = Robolectric.buildActivity(CampaignLauncher.class).setup().get();
 		settle();

@@ -86,5 +86,12 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			
 			return true;
 		}
+
+		// notifyObservers reads the changed flag itself, not hasChanged(), so it is set first
+		@Override
+		public void notifyObservers(Object arg) {
+			setChanged();
+			super.notifyObservers(arg);
+		}
 	}
 }

@@ -274,6 +274,7 @@ public class OfferLazyAdapter extends ArrayAdapter<Offer> implements DownloadFil
             progressDialog.forceDismiss();
             if (request != null) {
                 request.getOffer().setProgressing(false);
+                notifyDataSetChanged();
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -337,7 +338,8 @@ public class OfferLazyAdapter extends ArrayAdapter<Offer> implements DownloadFil
 
         @Override
         protected OfferRequest doInBackground(Offer... params) {
-            OfferRequest request = null;
+            // Offline it stays a failed request for this offer, so the offer's state is reset.
+            OfferRequest request = new OfferRequest(params[0]);
 
             if (NetworkUtil.haveInternet(getContext())) {
                 request = OffersServerAdapter.getOfferLink(getContext(), params[0]);

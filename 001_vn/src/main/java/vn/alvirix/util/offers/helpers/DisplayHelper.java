@@ -151,7 +151,7 @@ public class DisplayHelper {
 
 		// copy the bundled font to the temp file and load it from there
 		try {
-			byte[] buffer = new byte[is.available()];
+			byte[] buffer = new byte[8192];
 
 			BufferedOutputStream bos;
 			try {

@@ -58,7 +58,7 @@ public class NonIncentPreferenceFileHandler {
         }
 		requests.remove(request.getProduct().getId());
 		save();
-		return false;
+		return true;
 	}
 	private boolean save() {
 		try {

@@ -58,7 +58,7 @@ public class PreferenceFileHandler {
         }
 		requests.remove(request.getOffer().getId());
 		save();
-		return false;
+		return true;
 	}
 	private boolean save() {
 		try {
