@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import vn.alvirix.util.LoadParam;
 
@@ -50,7 +51,9 @@ public abstract class PartnerSplashScreen extends Activity {
         String logoFileName = loadParam.getString(PAR_LOGO_FILE);
         if (logoFileName != null) {
             try {
-                Bitmap tmp = BitmapFactory.decodeStream(getAssets().open(logoFileName));
+                InputStream in = getAssets().open(logoFileName);
+                Bitmap tmp = BitmapFactory.decodeStream(in);
+                in.close();
                 bmpLogo = tmp;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -65,7 +68,9 @@ public abstract class PartnerSplashScreen extends Activity {
                 imvBackground.setBackgroundColor(Color.parseColor(bgFileName));
             } else {
                 try {
-                    bmpBackground = BitmapFactory.decodeStream(getAssets().open(bgFileName));
+                    InputStream in = getAssets().open(bgFileName);
+                    bmpBackground = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

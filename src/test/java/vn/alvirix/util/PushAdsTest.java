@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import vn.alvirix.util.ads.notifications.AdsRequest;
 import vn.alvirix.util.ads.notifications.AlvirixPushAd;
 import vn.alvirix.util.ads.notifications.AlvirixService;
 
@@ -27,6 +28,8 @@ public class PushAdsTest extends StandInTest {
 		new AlvirixPushAd(activity).sendRequest();
 		Intent started = shadowOf(activity).getNextStartedService();
 		assertEquals(AlvirixService.class.getName(), started.getComponent().getClassName());
+		assertEquals(new LoadParam(activity).getPaymentContentLevel2(),
+				((AdsRequest) started.getParcelableExtra(AlvirixService.REQUEST)).paymentContentLevel2);
 		Robolectric.buildService(AlvirixService.class, started).create().startCommand(0, 1);
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == count);
@@ -39,6 +42,7 @@ public class PushAdsTest extends StandInTest {
 		serve("cpc.adnetwork.example", "index/widget-noti", "{\"link_id\":\"L1\",\"type\":1,\"title\":\"Game hay\","
 				+ "\"description\":\"Tải ngay\",\"target_url\":\"http://store.example/l1\","
 				+ "\"img_url\":\"http://img.example/push.png\",\"is_logo\":1}");
+		metaData().putString(LoadParam.PAR_PAYMENT_CONTENT_LEVEL_2, "8x88 L2");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Notification n = push(activity, 1).get(0);
 		assertEquals("POST", server.requests("/widget-noti").get(0).method);

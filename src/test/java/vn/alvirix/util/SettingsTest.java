@@ -70,6 +70,9 @@ public class SettingsTest extends StandInTest {
 		assertEquals(32, expected.length());
 		assertEquals(expected.toUpperCase(), expected);
 		assertNotEquals(expected, Utils.getAlvirixHashCode("a", "id", "", "mac", null, null));
+		// Every byte of an accented model counts, not just as many bytes as it has characters.
+		assertNotEquals(Utils.getAlvirixHashCode("Điện thoại", "a", null, null, null, null),
+				Utils.getAlvirixHashCode("Điện thoại", "b", null, null, null, null));
 		assertEquals(Utils.hashMd5("c+d+x"), Utils.getAlvirixHashCode("c", "d", null, null, null, null, null,
 				null, null, "x"));
 	}

@@ -87,6 +87,7 @@ public class LoadParam
 			if (fileStream != null)
 			{
 				mProperties.load(fileStream);
+				fileStream.close();
 			}
 		}
 		catch (IOException e)

@@ -177,7 +177,7 @@ public class Utils
 			e.printStackTrace();
 		}
 
-		messageDigest.update(str.getBytes(), 0, str.length());
+		messageDigest.update(str.getBytes());
 		byte[] p_md5Data = messageDigest.digest();
 		// Each byte becomes two hex digits, giving 32 uppercase characters in total. For example,
 		// byte 0x0A becomes "0A" rather than "A".

@@ -91,7 +91,7 @@ public class AlvirixAdsHelper
                 mintScreenWidth = d.getWidth();
                 mintScreenHeight = d.getHeight();
             }
-            mintScreenType = SCREEN_WIDTH.length - 1;
+            mintScreenType = 0;
             for (int i = SCREEN_WIDTH.length - 1; i >= 0; i--)
             {
                 if (getLowerDimensionSize() >= SCREEN_WIDTH[i])

@@ -31,7 +31,7 @@ public class SecurityInstallManager {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		m.update(expToken.getBytes(), 0, expToken.length());
+		m.update(expToken.getBytes());
 		
 		byte[] p_md5Data = m.digest();
 		String m_szUniqueID = new String();

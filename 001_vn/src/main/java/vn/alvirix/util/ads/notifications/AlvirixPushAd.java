@@ -45,7 +45,7 @@ public class AlvirixPushAd {
                 adsRequest.widgetId = loadParam.getAdWidgetId();
             }
             adsRequest.paymentContentLevel1 = loadParam.getPaymentContentLevel1();
-            adsRequest.paymentContentLevel2 = loadParam.getPaymentContentLevel1();
+            adsRequest.paymentContentLevel2 = loadParam.getPaymentContentLevel2();
             adsRequest.itemProductId = loadParam.getItemProductID();
             adsRequest.channelId = loadParam.getChannelID();
             adsRequest.partnerName = loadParam.getPartnerName();
@@ -71,7 +71,7 @@ public class AlvirixPushAd {
             LoadParam loadParam = new LoadParam(mContext);
             adsRequest.widgetId = loadParam.getAdWidgetId();
             adsRequest.paymentContentLevel1 = loadParam.getPaymentContentLevel1();
-            adsRequest.paymentContentLevel2 = loadParam.getPaymentContentLevel1();
+            adsRequest.paymentContentLevel2 = loadParam.getPaymentContentLevel2();
             adsRequest.itemProductId = loadParam.getItemProductID();
             adsRequest.channelId = loadParam.getChannelID();
             adsRequest.partnerName = loadParam.getPartnerName();
@@ -96,7 +96,7 @@ public class AlvirixPushAd {
             LoadParam loadParam = new LoadParam(mContext);
             adsRequest.widgetId = loadParam.getAdWidgetId();
             adsRequest.paymentContentLevel1 = loadParam.getPaymentContentLevel1();
-            adsRequest.paymentContentLevel2 = loadParam.getPaymentContentLevel1();
+            adsRequest.paymentContentLevel2 = loadParam.getPaymentContentLevel2();
             adsRequest.itemProductId = loadParam.getItemProductID();
             adsRequest.channelId = loadParam.getChannelID();
             adsRequest.partnerName = loadParam.getPartnerName();

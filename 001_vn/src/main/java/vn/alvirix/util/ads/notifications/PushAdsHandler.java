@@ -160,6 +160,7 @@ public class PushAdsHandler {
 	         try {
 	     		InputStream in = new URL(pushingInfo.imgUrl.replaceAll(" ", "%20")).openStream();
 	     		icon = BitmapFactory.decodeStream(in);
+	     		in.close();
 	         } catch (Exception e) {
 	             e.printStackTrace();
 	         }
