@@ -95,6 +95,10 @@ public class VideoTest extends StandInTest implements AlvirixVideoAdListener {
 		waitFor(() -> server.requests("/impression").size() == 1 && server.requests("/start").size() == 1
 				&& server.requests("/creativeView").size() == 1);
 		assertTrue(events.contains("started"));
+		// A progress update past three marks reports each of them.
+		player.updateVideoProgress(0.8f);
+		waitFor(() -> server.requests("/firstQuartile").size() == 1 && server.requests("/midpoint").size() == 1
+				&& server.requests("/thirdQuartile").size() == 1);
 		VideoFragment fragment = new VideoFragment();
 		host.getFragmentManager().beginTransaction().add(fragment, "ad").commitNow();
 		VideoView inFragment = find(fragment.getView(), VideoView.class);

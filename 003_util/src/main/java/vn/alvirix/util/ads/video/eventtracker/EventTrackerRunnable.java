@@ -16,7 +16,7 @@ public class EventTrackerRunnable implements Runnable {
 		CustomHttpClient httpClient = new CustomHttpClient(
 				event.getTrackingUrl());
 		try {
-			Log.d("httpClient.request();","httpClient"+httpClient.request() +" url:  "+httpClient.getUrl());
+			Log.d("httpClient.request();","httpClient url:  "+httpClient.getUrl());
 			Log.d("httpClient.request();"," urlhttp:  "+httpClient.getUrl());
 			httpClient.request();
 		} catch (Exception e) {

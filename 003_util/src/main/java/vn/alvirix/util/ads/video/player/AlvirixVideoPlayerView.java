@@ -190,6 +190,7 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 			@Override
 			public void onClick(View v) {
 				// Assumes a listener is set by the time the skip label becomes visible.
+				videoIsPlaying = false;
 				videoEventListener.onSkipped();
 			}
 		});
@@ -240,7 +241,8 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 		progressBar.setVisibility(GONE);
 		tvTimeout.setVisibility(VISIBLE);
 		ln.setVisibility(VISIBLE);
-		// A static flag, shared by every instance. Construction resets it and this method sets it.
+		// A static flag, shared by every instance. Construction, completion and skip reset it and
+		// this method sets it.
 		videoIsPlaying = true;
 		videoFinished = false;
 		videoView.start();
@@ -278,6 +280,7 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		videoFinished = true;
+		videoIsPlaying = false;
 		if (videoEventListener != null) {
 			videoEventListener.onVideoFinish();
 		}

@@ -175,6 +175,7 @@ public class AlvirixVideoView extends RelativeLayout implements
 			@Override
 			public void onClick(View v) {
 				// Needs a VideoEventListener set before the skip label appears.
+				videoIsPlaying = false;
 				videoEventListener.onSkipped();
 			}
 		});
@@ -224,7 +225,8 @@ public class AlvirixVideoView extends RelativeLayout implements
 		progressBar.setVisibility(GONE);
 		tvTimeout.setVisibility(VISIBLE);
 		ln.setVisibility(VISIBLE);
-		// The flag is static, so it is shared by all instances. The constructor clears it.
+		// The flag is static, so it is shared by all instances. The constructor, completion and
+		// skip clear it.
 		videoIsPlaying = true;
 		videoFinished = false;
 		videoView.start();
@@ -262,6 +264,7 @@ public class AlvirixVideoView extends RelativeLayout implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		videoFinished = true;
+		videoIsPlaying = false;
 		if (videoEventListener != null) {
 			videoEventListener.onVideoFinish();
 		}

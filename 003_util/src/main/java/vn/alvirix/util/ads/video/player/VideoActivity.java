@@ -176,13 +176,15 @@ public class VideoActivity extends Activity implements VideoEventListener {
     @Override
     public void updateVideoProgress(float percent) {
         // percent is a fraction of the video. Each quartile event fires when progress first
-        // crosses its mark, for example from 0.24 to 0.26 for FIRST_QUARTILE. One call reports at
-        // most one event.
+        // crosses its mark, for example from 0.24 to 0.26 for FIRST_QUARTILE. One call reports
+        // every mark it crosses.
         if ((currentProgress < 0.25) && (percent >= 0.25)) {
             ad.trackEvent(Event.FIRST_QUARTILE);
-        } else if ((currentProgress < 0.5) && (percent >= 0.5)) {
+        }
+        if ((currentProgress < 0.5) && (percent >= 0.5)) {
             ad.trackEvent(Event.MID_POINT);
-        } else if ((currentProgress < 0.75) && (percent >= 0.75)) {
+        }
+        if ((currentProgress < 0.75) && (percent >= 0.75)) {
             ad.trackEvent(Event.THIRD_QUARTILE);
         }
         currentProgress = percent;

@@ -126,13 +126,15 @@ public class VideoActivity extends Activity implements VideoEventListener {
 
 	@Override
 	public void updateVideoProgress(float percent) {
-		// The else-if chain fires at most one quartile per update, so a jump from 0.2 to 0.6
-		// reports only the first quartile.
+		// Every quartile crossed is reported, so a jump from 0.2 to 0.6 reports the first
+		// quartile and the midpoint.
 		if (currentProgress < 0.25 && percent >= 0.25) {
 			ad.trackEvent(TrackingEvent.Event.FIRST_QUARTILE);
-		} else if (currentProgress < 0.5 && percent >= 0.5) {
+		}
+		if (currentProgress < 0.5 && percent >= 0.5) {
 			ad.trackEvent(TrackingEvent.Event.MID_POINT);
-		} else if (currentProgress < 0.75 && percent >= 0.75) {
+		}
+		if (currentProgress < 0.75 && percent >= 0.75) {
 			ad.trackEvent(TrackingEvent.Event.THIRD_QUARTILE);
 		}
 		currentProgress = percent;
