@@ -52,8 +52,7 @@ public class AlvirixVideoAd {
 
         @Override
         protected Boolean doInBackground(Activity... params) {
-            boolean b = VideoAdManager.getInstance().prepareAd(params[0]);
-            return b;
+            return VideoAdManager.getInstance().prepareAd(params[0]);
         }
 
         @Override

@@ -238,8 +238,8 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 				// Done on the first playing frame; a 30000 ms duration gives 12 degrees per
 				// second.
 				if (firstDraw) {
-					anglePerSec = (float) (360.0f / (mediaFile.getLinear()
-							.getDuration() / 1000.0f));
+					anglePerSec = 360.0f / (mediaFile.getLinear()
+							.getDuration() / 1000.0f);
 					skipOffset = VideoAdManager.getInstance().getCurrentAd()
 							.getSkipTime();
 					firstDraw = false;
