@@ -19,9 +19,9 @@ public class CustomLayoutDialog extends RelativeLayout {
     private Activity mContext;
     private Toast mToast;
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-        // Starting at -100 means a first reading is not less than lastdriff, so no refocus
+        // Starting at -100 means a first reading is not less than lastHeightDiff, so no refocus
         // happens on the first layout.
-        int lastdriff = -100;
+        int lastHeightDiff = -100;
 
         public void onGlobalLayout() {
             Rect r = new Rect();
@@ -29,12 +29,12 @@ public class CustomLayoutDialog extends RelativeLayout {
             int heightDiff = mMainView.getRootView().getHeight() - (r.bottom - r.top);
             // Refocuses when the difference drops from a larger value, for example 600 then the
             // status bar's 50. The reset stops the following reading from triggering again.
-            if (heightDiff < lastdriff) {
+            if (heightDiff < lastHeightDiff) {
                 // Keyboard has just been hidden
                 requestFocus();
-                lastdriff = -100;
+                lastHeightDiff = -100;
             } else {
-                lastdriff = heightDiff;
+                lastHeightDiff = heightDiff;
             }
         }
     };

@@ -30,18 +30,18 @@ public class CustomLayoutView extends RelativeLayout {
     private Toast mToast;
     private ViewGroup parentView;
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-        int lastdriff = -100;
+        int lastHeightDiff = -100;
 
         public void onGlobalLayout() {
             Rect r = new Rect();
             mMainView.getWindowVisibleDisplayFrame(r);
             int heightDiff = mMainView.getRootView().getHeight() - (r.bottom - r.top);
-            if (heightDiff < lastdriff) {
+            if (heightDiff < lastHeightDiff) {
                 // Keyboard has just been hidden
                 requestFocus();
-                lastdriff = -100;
+                lastHeightDiff = -100;
             } else {
-                lastdriff = heightDiff;
+                lastHeightDiff = heightDiff;
             }
         }
     };

@@ -80,9 +80,9 @@ public class CustomLayoutView extends RelativeLayout {
 	private OnKeyListener mOnKeyListener = new OnKeyListener() {
 
 		@Override
-		public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-			if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
-				switch (arg1) {
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
 					onBackPressed();
 					return true;
@@ -162,7 +162,7 @@ public class CustomLayoutView extends RelativeLayout {
 		// and more while the soft keyboard covers part of the window. Focus is taken back when it
 		// drops from a larger value, e.g. 300 then 50. The -100 start value keeps the first
 		// reading from triggering.
-		int lastdriff = -100;
+		int lastHeightDiff = -100;
 
 		public void onGlobalLayout() {
 			Rect r = new Rect();
@@ -171,11 +171,11 @@ public class CustomLayoutView extends RelativeLayout {
 			int mainViewBottom = mMainView.getRootView().getHeight();
 
 			int heightDiff = mainViewBottom - (r.bottom - r.top);
-			if (heightDiff < lastdriff) {
+			if (heightDiff < lastHeightDiff) {
 				CustomLayoutView.this.requestFocus();
-				lastdriff = -100;
+				lastHeightDiff = -100;
 			} else {
-				lastdriff = heightDiff;
+				lastHeightDiff = heightDiff;
 			}
 		};
 	};
@@ -201,19 +201,19 @@ public class CustomLayoutView extends RelativeLayout {
 
 	protected ImageView createCloseButton(float scale) {
 		// Each image is looked up on the class path first, with the app's assets as the fallback.
-		Bitmap nremoteNormal = Utils.getBitmapFromPackage(getClass(), "/vn/alvirix/util/offers/data/resources/btn_close_normal.png", scale);
-		if (nremoteNormal == null) {
-			nremoteNormal = Utils.getBitmapFromAsset(getContext(), "btn_close_normal.png", scale);
+		Bitmap closeNormal = Utils.getBitmapFromPackage(getClass(), "/vn/alvirix/util/offers/data/resources/btn_close_normal.png", scale);
+		if (closeNormal == null) {
+			closeNormal = Utils.getBitmapFromAsset(getContext(), "btn_close_normal.png", scale);
 		}
-		Bitmap nremotePressed = Utils.getBitmapFromPackage(getClass(), "/vn/alvirix/util/offers/data/resources/btn_close_pressed.png", scale);
-		if (nremotePressed == null) {
-			nremotePressed = Utils.getBitmapFromAsset(getContext(), "btn_close_pressed.png", scale);
+		Bitmap closePressed = Utils.getBitmapFromPackage(getClass(), "/vn/alvirix/util/offers/data/resources/btn_close_pressed.png", scale);
+		if (closePressed == null) {
+			closePressed = Utils.getBitmapFromAsset(getContext(), "btn_close_pressed.png", scale);
 		}
 		StateListDrawable states = new StateListDrawable();
 		states.addState(new int[] { -android.R.attr.state_pressed },
-				new BitmapDrawable(getContext().getResources(), nremoteNormal));
+				new BitmapDrawable(getContext().getResources(), closeNormal));
 		states.addState(new int[] { android.R.attr.state_pressed },
-				new BitmapDrawable(getContext().getResources(), nremotePressed));
+				new BitmapDrawable(getContext().getResources(), closePressed));
 		ImageView mIvClose = new ImageView(getContext());
 		mIvClose.setImageDrawable(states);
 		return mIvClose;

@@ -109,9 +109,9 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 	protected static final int CODE_VIEW_CLICKED = 4;
 	protected static final int CODE_UNSUCCESS = 3;
 	private static final int CODE_HIDE = 1;
-	protected static final int CODE_REFESH_AD = 100;
+	protected static final int CODE_REFRESH_AD = 100;
 	protected static final int CODE_CHANGE_SIZE = 101;
-	protected static final int DEDAULT_REFESH_AD_INTERVAL = 60000;
+	protected static final int DEFAULT_REFRESH_AD_INTERVAL = 60000;
 	
 	protected Handler mHandler = new Handler() {
 
@@ -137,11 +137,11 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 				}
 				hide();
 				break;
-			case CODE_REFESH_AD:
+			case CODE_REFRESH_AD:
 				if (AlvirixAdView.this.isShown()) {
 					hide();
 					loadAd(request.widgetSize, "alpha", true);
-					mHandler.sendEmptyMessageDelayed(CODE_REFESH_AD, mRefreshAdInterval);
+					mHandler.sendEmptyMessageDelayed(CODE_REFRESH_AD, mRefreshAdInterval);
 				}
 				break;
 			case CODE_CHANGE_SIZE:
@@ -294,19 +294,19 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 	}
 	
 	public void scheduleRefresh() {
-		scheduleRefresh(DEDAULT_REFESH_AD_INTERVAL);
+		scheduleRefresh(DEFAULT_REFRESH_AD_INTERVAL);
 	}
 	
 	public void scheduleRefresh(long interval) {
-		mRefreshAdInterval = interval < DEDAULT_REFESH_AD_INTERVAL ? DEDAULT_REFESH_AD_INTERVAL : interval;
-		if (mHandler.hasMessages(CODE_REFESH_AD))
-			mHandler.removeMessages(CODE_REFESH_AD);
-		mHandler.sendEmptyMessageDelayed(CODE_REFESH_AD, mRefreshAdInterval);
+		mRefreshAdInterval = interval < DEFAULT_REFRESH_AD_INTERVAL ? DEFAULT_REFRESH_AD_INTERVAL : interval;
+		if (mHandler.hasMessages(CODE_REFRESH_AD))
+			mHandler.removeMessages(CODE_REFRESH_AD);
+		mHandler.sendEmptyMessageDelayed(CODE_REFRESH_AD, mRefreshAdInterval);
 	}
 	
 	public void stopRefresh() {
-		if (mHandler.hasMessages(CODE_REFESH_AD))
-			mHandler.removeMessages(CODE_REFESH_AD);
+		if (mHandler.hasMessages(CODE_REFRESH_AD))
+			mHandler.removeMessages(CODE_REFRESH_AD);
 	}
 	
 	public void setImpressRate(int rate) {
@@ -706,18 +706,18 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 	private void createCloseButton(View adView, FullScreenAd layout, float customScale) {
 		float scale = AlvirixAdsHelper.getLowerDimensionSize() / 480f * customScale;
 
-		Drawable buttondDrawable = createButton(scale);
-		View nextButton;
-		if (buttondDrawable != null) {
-			nextButton = new ImageView(mContext);
-			((ImageView) nextButton).setImageDrawable(buttondDrawable);
+		Drawable buttonDrawable = createButton(scale);
+		View closeButton;
+		if (buttonDrawable != null) {
+			closeButton = new ImageView(mContext);
+			((ImageView) closeButton).setImageDrawable(buttonDrawable);
 		} else {
-			nextButton = new TextView(mContext);
-			((TextView) nextButton).setTextColor(Color.BLACK);
-			((TextView) nextButton).setTextSize(15f * scale);
-			((TextView) nextButton).setTextScaleX(2);
-			((TextView) nextButton).setText("X");
-			((TextView) nextButton).setText(Html.fromHtml("<b>X</b>"));
+			closeButton = new TextView(mContext);
+			((TextView) closeButton).setTextColor(Color.BLACK);
+			((TextView) closeButton).setTextSize(15f * scale);
+			((TextView) closeButton).setTextScaleX(2);
+			((TextView) closeButton).setText("X");
+			((TextView) closeButton).setText(Html.fromHtml("<b>X</b>"));
 
 			GradientDrawable shape = new GradientDrawable();
 			shape.setCornerRadius(5f * scale);
@@ -725,11 +725,11 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 			shape.setStroke(DisplayHelper.pixelFromDp(2), Color.BLACK);
 
 			if (Build.VERSION.SDK_INT < 16)
-				nextButton.setBackgroundDrawable(shape);
+				closeButton.setBackgroundDrawable(shape);
 			else
-				nextButton.setBackground(shape);
+				closeButton.setBackground(shape);
 		}
-		nextButton.setOnClickListener(new OnClickListener() {
+		closeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -740,11 +740,11 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 				new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttParam.addRule(ALIGN_RIGHT, adView.getId());
 		buttParam.addRule(ALIGN_TOP, adView.getId());
-		nextButton.setLayoutParams(buttParam);
+		closeButton.setLayoutParams(buttParam);
 		if (layout != null)
-			layout.addCustomView(nextButton);
+			layout.addCustomView(closeButton);
 		else
-			addView(nextButton);
+			addView(closeButton);
 	}
 
 	private Drawable createButton(float scale) {

@@ -85,10 +85,10 @@ public class AlvirixAdView extends RelativeLayout implements
 	protected final static int CODE_VIEW_CLOSED = 2;
 	protected final static int CODE_VIEW_CLICKED = 4;
 	protected final static int CODE_UNSUCCESS = 3;
-	protected final static int CODE_REFESH_AD = 100;
+	protected final static int CODE_REFRESH_AD = 100;
 	protected final static int CODE_CHANGE_SIZE = 101;
 
-	protected final static int DEDAULT_REFESH_AD_INTERVAL = 60 * 1000;
+	protected final static int DEFAULT_REFRESH_AD_INTERVAL = 60 * 1000;
 
 	public static int is_full_screen = 0;
 	/** The m context. */
@@ -177,12 +177,12 @@ public class AlvirixAdView extends RelativeLayout implements
 					mEvent.onLoadAdError((AdEventInterface.ErrorCode) msg.obj);
 				}
 				break;
-			case CODE_REFESH_AD:
+			case CODE_REFRESH_AD:
 				if (isShown()) {
 					hide();
 					loadAd(request.widgetSize, AnimationType.ALPHA, true);
 
-					mHandler.sendEmptyMessageDelayed(CODE_REFESH_AD,
+					mHandler.sendEmptyMessageDelayed(CODE_REFRESH_AD,
 							mRefreshAdInterval);
 				}
 				break;
@@ -362,21 +362,21 @@ public class AlvirixAdView extends RelativeLayout implements
 	}
 
 	public void scheduleRefresh() {
-		scheduleRefresh(DEDAULT_REFESH_AD_INTERVAL);
+		scheduleRefresh(DEFAULT_REFRESH_AD_INTERVAL);
 	}
 
 	public void scheduleRefresh(long interval) {
-		mRefreshAdInterval = interval < DEDAULT_REFESH_AD_INTERVAL ? DEDAULT_REFESH_AD_INTERVAL
+		mRefreshAdInterval = interval < DEFAULT_REFRESH_AD_INTERVAL ? DEFAULT_REFRESH_AD_INTERVAL
 				: interval;
-		if (mHandler.hasMessages(CODE_REFESH_AD)) {
-			mHandler.removeMessages(CODE_REFESH_AD);
+		if (mHandler.hasMessages(CODE_REFRESH_AD)) {
+			mHandler.removeMessages(CODE_REFRESH_AD);
 		}
-		mHandler.sendEmptyMessageDelayed(CODE_REFESH_AD, mRefreshAdInterval);
+		mHandler.sendEmptyMessageDelayed(CODE_REFRESH_AD, mRefreshAdInterval);
 	}
 
 	public void stopRefresh() {
-		if (mHandler.hasMessages(CODE_REFESH_AD)) {
-			mHandler.removeMessages(CODE_REFESH_AD);
+		if (mHandler.hasMessages(CODE_REFRESH_AD)) {
+			mHandler.removeMessages(CODE_REFRESH_AD);
 		}
 	}
 
@@ -961,16 +961,16 @@ public class AlvirixAdView extends RelativeLayout implements
 		final Drawable draw_upload = createControllerBar(amb_upload,
 				amb_upload_press, 1f);
 
-		final View btn_next = new ImageView(mContext);
-		final View btn_back = new ImageView(mContext);
-		final View btn_comment = new ImageView(mContext);
-		final View btn_refresh = new ImageView(mContext);
-		final View btn_upload = new ImageView(mContext);
-		((ImageView) btn_next).setImageDrawable(draw_next);
-		((ImageView) btn_back).setImageDrawable(draw_back);
-		((ImageView) btn_comment).setImageDrawable(draw_comment);
-		((ImageView) btn_refresh).setImageDrawable(draw_refresh);
-		((ImageView) btn_upload).setImageDrawable(draw_upload);
+		final ImageView btn_next = new ImageView(mContext);
+		final ImageView btn_back = new ImageView(mContext);
+		final ImageView btn_comment = new ImageView(mContext);
+		final ImageView btn_refresh = new ImageView(mContext);
+		final ImageView btn_upload = new ImageView(mContext);
+		btn_next.setImageDrawable(draw_next);
+		btn_back.setImageDrawable(draw_back);
+		btn_comment.setImageDrawable(draw_comment);
+		btn_refresh.setImageDrawable(draw_refresh);
+		btn_upload.setImageDrawable(draw_upload);
 		btn_next.setId(0);
 		btn_back.setId(1);
 		btn_comment.setId(2);
@@ -1196,31 +1196,31 @@ public class AlvirixAdView extends RelativeLayout implements
 			float scale = AlvirixAdsHelper.getLowerDimensionSize() / 480f
 					* customScale;
 
-			View nextButton;
-			Drawable buttondDrawable = createButton(scale);
-			if (buttondDrawable != null) {
-				nextButton = new ImageView(mContext);
-				((ImageView) nextButton).setImageDrawable(buttondDrawable);
+			View closeButton;
+			Drawable buttonDrawable = createButton(scale);
+			if (buttonDrawable != null) {
+				closeButton = new ImageView(mContext);
+				((ImageView) closeButton).setImageDrawable(buttonDrawable);
 			} else {
-				nextButton = new TextView(mContext);
-				((TextView) nextButton).setTextColor(Color.BLACK);
-				((TextView) nextButton).setTextSize(15 * scale);
-				((TextView) nextButton).setTextScaleX(2);
-				((TextView) nextButton).setText("X");
-				((TextView) nextButton).setText(Html.fromHtml("<b>X</b>"));
+				closeButton = new TextView(mContext);
+				((TextView) closeButton).setTextColor(Color.BLACK);
+				((TextView) closeButton).setTextSize(15 * scale);
+				((TextView) closeButton).setTextScaleX(2);
+				((TextView) closeButton).setText("X");
+				((TextView) closeButton).setText(Html.fromHtml("<b>X</b>"));
 
 				GradientDrawable shape = new GradientDrawable();
 				shape.setCornerRadius(5 * scale);
 				shape.setColor(Color.WHITE);
 				shape.setStroke(DisplayHelper.pixelFromDp(2), Color.BLACK);
 				if (Build.VERSION.SDK_INT < 16) {
-					nextButton.setBackgroundDrawable(shape);
+					closeButton.setBackgroundDrawable(shape);
 				} else {
-					nextButton.setBackground(shape);
+					closeButton.setBackground(shape);
 				}
 			}
 
-			nextButton.setOnClickListener(new View.OnClickListener() {
+			closeButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1234,18 +1234,18 @@ public class AlvirixAdView extends RelativeLayout implements
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			if (adsRequest.widgetSize == WidgetSize.FULL_SCREEN
 					|| adsRequest.widgetSize == WidgetSize.LIST) {
-				nextButton.setLayoutParams(layoutParams);
-				nextButton.setPadding(0, 10, 0, 0);
+				closeButton.setLayoutParams(layoutParams);
+				closeButton.setPadding(0, 10, 0, 0);
 
 			} else {
 				buttParam.addRule(RelativeLayout.ALIGN_RIGHT, adView.getId());
 				buttParam.addRule(RelativeLayout.ALIGN_TOP, adView.getId());
-				nextButton.setLayoutParams(buttParam);
+				closeButton.setLayoutParams(buttParam);
 			}
 			if (layout != null) {
-				layout.addView(nextButton);
+				layout.addView(closeButton);
 			} else
-				addView(nextButton);
+				addView(closeButton);
 		}
 	}
 
@@ -1410,9 +1410,7 @@ public class AlvirixAdView extends RelativeLayout implements
 		@JavascriptInterface
 		public void change(String widget_size) {
 			try {
-				{
-					mWebViewClient.setError(true);
-				}
+				mWebViewClient.setError(true);
 				int size = Integer.parseInt(widget_size);
 
 				Message msg = mHandler.obtainMessage(CODE_CHANGE_SIZE, size, 0);
@@ -1477,9 +1475,8 @@ public class AlvirixAdView extends RelativeLayout implements
 
 					if (request.widgetSize != WidgetSize.LIST
 							&& request.widgetSize != WidgetSize.FULL_SCREEN) {
-						NonIncentManager.NonIncentBanner nonincentBanner = nonIncentManager
+						info.nonIncentBanner = nonIncentManager
 								.getBanner(request.widgetSize);
-						info.nonIncentBanner = nonincentBanner;
 					}
 				}
 			}

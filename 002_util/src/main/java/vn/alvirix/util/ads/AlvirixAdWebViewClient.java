@@ -70,7 +70,7 @@ public class AlvirixAdWebViewClient extends WebViewClient {
 				}
 				// finished action
 				mAlvirixAdView.mHandler
-						.sendEmptyMessage(4);
+						.sendEmptyMessage(AlvirixAdView.CODE_VIEW_CLICKED);
 				return true;
 			}
 			mAlvirixAdView.loadUrl(url);
@@ -88,7 +88,7 @@ public class AlvirixAdWebViewClient extends WebViewClient {
 			}
 			// finished action
 			mAlvirixAdView.mHandler
-					.sendEmptyMessage(4);
+					.sendEmptyMessage(AlvirixAdView.CODE_VIEW_CLICKED);
 			return true;
 		}
 
@@ -107,7 +107,7 @@ public class AlvirixAdWebViewClient extends WebViewClient {
 		mHandler.sendEmptyMessage(ACTION_HIDE_VIEW);
 		// error message
 		Message msg = mAlvirixAdView.mHandler.obtainMessage(
-				3,
+				AlvirixAdView.CODE_UNSUCCESS,
 				AdEventInterface.ErrorCode.NETWORK_ERROR);
 		mAlvirixAdView.mHandler.sendMessage(msg);
 	}
