@@ -65,12 +65,12 @@ public class VideoAdManager
 		Document doc = XMLParser.getDomElement(xml);
 		if (doc == null)
 			return ad;
-		Element e1 = (Element) doc.getElementsByTagName("Ad").item(0);
-		if (e1 == null)
+		Element adElement = (Element) doc.getElementsByTagName("Ad").item(0);
+		if (adElement == null)
 			return ad;
 
-		List<Element> elements = XMLParser.getChildElements(e1);
-		int skipTime = XMLParser.getIntValue(e1, "Skip");
+		List<Element> elements = XMLParser.getChildElements(adElement);
+		int skipTime = XMLParser.getIntValue(adElement, "Skip");
 		if (elements.size() > 0)
 			// the first InLine or Wrapper element decides the ad
 			for (Element e : elements)

@@ -46,11 +46,11 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 	private static boolean videoIsPlaying;
 	TextView tvTimeout;
 	TextView tvSkip;
-	LinearLayout ln;
+	LinearLayout separatorLine;
 	private OnPreparedListener onPreparedListener;
 	public int currentPos;
 	private static final int REFRESH_UI_INTERVAL = 200;// 5 fps
-	private static final int MSG_INVALIDATE = (int) 1;
+	private static final int MSG_INVALIDATE = 1;
 
 	public AlvirixVideoPlayerView(final Activity context) {
 		super(context);
@@ -110,18 +110,18 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 		viewParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		viewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		RelativeLayout rl = new RelativeLayout(context);
-		rl.setBackgroundColor(Color.parseColor("#000000"));
-		this.addView(rl, viewParams);
+		RelativeLayout bottomBar = new RelativeLayout(context);
+		bottomBar.setBackgroundColor(Color.parseColor("#000000"));
+		this.addView(bottomBar, viewParams);
 
 		// A 2 px white line along the top of the bottom bar, hidden until start().
 		viewParams = new LayoutParams(LayoutParams.MATCH_PARENT, 2);
 		viewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		ln = new LinearLayout(context);
-		ln.setBackgroundColor(Color.parseColor("#ffffff"));
-		ln.setLayoutParams(viewParams);
-		rl.addView(ln);
-		ln.setVisibility(GONE);
+		separatorLine = new LinearLayout(context);
+		separatorLine.setBackgroundColor(Color.parseColor("#ffffff"));
+		separatorLine.setLayoutParams(viewParams);
+		bottomBar.addView(separatorLine);
+		separatorLine.setVisibility(GONE);
 		// timeView
 		viewParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -129,7 +129,7 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 		viewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		viewParams.setMargins(20, 5, 0, 5);
 		timeView = new TimeView(context);
-		rl.addView(timeView, viewParams);
+		bottomBar.addView(timeView, viewParams);
 		// skipVideo
 		viewParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -153,14 +153,12 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 		tvTimeout.setTextColor(Color.WHITE);
 		tvTimeout.setTextSize(18);
 		tvTimeout.setBackgroundColor(Color.BLACK);
-		rl.addView(tvTimeout, viewParams);
+		bottomBar.addView(tvTimeout, viewParams);
 		tvTimeout.setVisibility(GONE);
 
 		// progressBar
-		LayoutParams viewParamsProgressbar = new LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		progressBar = new ProgressBar(context);
-		viewParamsProgressbar = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams viewParamsProgressbar = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		viewParamsProgressbar.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.addView(progressBar, viewParamsProgressbar);
@@ -240,7 +238,7 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 	public void start() {
 		progressBar.setVisibility(GONE);
 		tvTimeout.setVisibility(VISIBLE);
-		ln.setVisibility(VISIBLE);
+		separatorLine.setVisibility(VISIBLE);
 		// A static flag, shared by every instance. Construction, completion and skip reset it and
 		// this method sets it.
 		videoIsPlaying = true;
@@ -384,19 +382,11 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 	 * Returns only the seconds within the current minute. For example, 75,000 ms gives "15".
 	 */
 	public String formatTime(long millis) {
-		String output = "00";
 		long seconds = millis / 1000;
-		long minutes = seconds / 60;
 
 		seconds = seconds % 60;
-		minutes = minutes % 60;
 
-		String sec = String.valueOf(seconds);
-		String min = String.valueOf(minutes);
-
-		output = sec;
-
-		return output;
+		return String.valueOf(seconds);
 	}
 
 	/**
@@ -405,8 +395,7 @@ public class AlvirixVideoPlayerView extends RelativeLayout implements
 	public static float convertDpToPixel(float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	// Handler

@@ -49,10 +49,10 @@ public class VideoAd {
 				//the first child element gives the type of creative; only Linear is handled
 		        List<Element> elements = XMLParser.getChildElements(e);
 		        if (elements.size() > 0) {
-		            Element e1 = elements.get(0);
-		            if ("Linear".equals(e1.getNodeName())){
+		            Element childElement = elements.get(0);
+		            if ("Linear".equals(childElement.getNodeName())){
 		            	creative = new Linear(this);
-		            	creative.fromXml(e1);
+		            	creative.fromXml(childElement);
 		            	creatives.add(creative);
 		            }
 		        }
