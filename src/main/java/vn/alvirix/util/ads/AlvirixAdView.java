@@ -85,10 +85,10 @@ public class AlvirixAdView extends RelativeLayout implements
 	protected final static int CODE_VIEW_CLOSED = 2;
 	protected final static int CODE_VIEW_CLICKED = 4;
 	protected final static int CODE_UNSUCCESS = 3;
-	protected final static int CODE_REFRESH_AD = 100;
+	protected final static int CODE_REFESH_AD = 100;
 	protected final static int CODE_CHANGE_SIZE = 101;
 
-	protected final static int DEFAULT_REFRESH_AD_INTERVAL = 60 * 1000;
+	protected final static int DEDAULT_REFESH_AD_INTERVAL = 60 * 1000;
 
 	public static int is_full_screen = 0;
 	/** The m context. */
@@ -177,12 +177,12 @@ public class AlvirixAdView extends RelativeLayout implements
 					mEvent.onLoadAdError((AdEventInterface.ErrorCode) msg.obj);
 				}
 				break;
-			case CODE_REFRESH_AD:
+			case CODE_REFESH_AD:
 				if (isShown()) {
 					hide();
 					loadAd(request.widgetSize, AnimationType.ALPHA, true);
 
-					mHandler.sendEmptyMessageDelayed(CODE_REFRESH_AD,
+					mHandler.sendEmptyMessageDelayed(CODE_REFESH_AD,
 							mRefreshAdInterval);
 				}
 				break;
@@ -362,21 +362,21 @@ public class AlvirixAdView extends RelativeLayout implements
 	}
 
 	public void scheduleRefresh() {
-		scheduleRefresh(DEFAULT_REFRESH_AD_INTERVAL);
+		scheduleRefresh(DEDAULT_REFESH_AD_INTERVAL);
 	}
 
 	public void scheduleRefresh(long interval) {
-		mRefreshAdInterval = interval < DEFAULT_REFRESH_AD_INTERVAL ? DEFAULT_REFRESH_AD_INTERVAL
+		mRefreshAdInterval = interval < DEDAULT_REFESH_AD_INTERVAL ? DEDAULT_REFESH_AD_INTERVAL
 				: interval;
-		if (mHandler.hasMessages(CODE_REFRESH_AD)) {
-			mHandler.removeMessages(CODE_REFRESH_AD);
+		if (mHandler.hasMessages(CODE_REFESH_AD)) {
+			mHandler.removeMessages(CODE_REFESH_AD);
 		}
-		mHandler.sendEmptyMessageDelayed(CODE_REFRESH_AD, mRefreshAdInterval);
+		mHandler.sendEmptyMessageDelayed(CODE_REFESH_AD, mRefreshAdInterval);
 	}
 
 	public void stopRefresh() {
-		if (mHandler.hasMessages(CODE_REFRESH_AD)) {
-			mHandler.removeMessages(CODE_REFRESH_AD);
+		if (mHandler.hasMessages(CODE_REFESH_AD)) {
+			mHandler.removeMessages(CODE_REFESH_AD);
 		}
 	}
 

@@ -109,9 +109,9 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 	protected static final int CODE_VIEW_CLICKED = 4;
 	protected static final int CODE_UNSUCCESS = 3;
 	private static final int CODE_HIDE = 1;
-	protected static final int CODE_REFRESH_AD = 100;
+	protected static final int CODE_REFESH_AD = 100;
 	protected static final int CODE_CHANGE_SIZE = 101;
-	protected static final int DEFAULT_REFRESH_AD_INTERVAL = 60000;
+	protected static final int DEDAULT_REFESH_AD_INTERVAL = 60000;
 	
 	protected Handler mHandler = new Handler() {
 
@@ -137,11 +137,11 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 				}
 				hide();
 				break;
-			case CODE_REFRESH_AD:
+			case CODE_REFESH_AD:
 				if (AlvirixAdView.this.isShown()) {
 					hide();
 					loadAd(request.widgetSize, "alpha", true);
-					mHandler.sendEmptyMessageDelayed(CODE_REFRESH_AD, mRefreshAdInterval);
+					mHandler.sendEmptyMessageDelayed(CODE_REFESH_AD, mRefreshAdInterval);
 				}
 				break;
 			case CODE_CHANGE_SIZE:
@@ -294,19 +294,19 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 	}
 	
 	public void scheduleRefresh() {
-		scheduleRefresh(DEFAULT_REFRESH_AD_INTERVAL);
+		scheduleRefresh(DEDAULT_REFESH_AD_INTERVAL);
 	}
 	
 	public void scheduleRefresh(long interval) {
-		mRefreshAdInterval = interval < DEFAULT_REFRESH_AD_INTERVAL ? DEFAULT_REFRESH_AD_INTERVAL : interval;
-		if (mHandler.hasMessages(CODE_REFRESH_AD))
-			mHandler.removeMessages(CODE_REFRESH_AD);
-		mHandler.sendEmptyMessageDelayed(CODE_REFRESH_AD, mRefreshAdInterval);
+		mRefreshAdInterval = interval < DEDAULT_REFESH_AD_INTERVAL ? DEDAULT_REFESH_AD_INTERVAL : interval;
+		if (mHandler.hasMessages(CODE_REFESH_AD))
+			mHandler.removeMessages(CODE_REFESH_AD);
+		mHandler.sendEmptyMessageDelayed(CODE_REFESH_AD, mRefreshAdInterval);
 	}
 	
 	public void stopRefresh() {
-		if (mHandler.hasMessages(CODE_REFRESH_AD))
-			mHandler.removeMessages(CODE_REFRESH_AD);
+		if (mHandler.hasMessages(CODE_REFESH_AD))
+			mHandler.removeMessages(CODE_REFESH_AD);
 	}
 	
 	public void setImpressRate(int rate) {

@@ -17,7 +17,7 @@ public class Creative {
 	 * Stays 0 when the sequence attribute is absent. A non-numeric value throws
 	 * NumberFormatException.
 	 */
-	protected int sequence;
+	protected int sequense;
 	protected String adId;
 
 	private List<TrackingEvent> trackingEvents;
@@ -31,7 +31,7 @@ public class Creative {
 	public Creative fromXml(Element xmlElement) {
 		id = xmlElement.getAttribute(XmlTags.ATT_ID);
 		if (xmlElement.hasAttribute(XmlTags.ATT_SEQUENCE)) {
-			sequence = Integer.parseInt(xmlElement.getAttribute(XmlTags.ATT_SEQUENCE));
+			sequense = Integer.parseInt(xmlElement.getAttribute(XmlTags.ATT_SEQUENCE));
 		}
 		adId = xmlElement.getAttribute(XmlTags.ATT_ADID);
 
