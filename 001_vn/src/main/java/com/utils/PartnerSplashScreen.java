@@ -52,9 +52,8 @@ public abstract class PartnerSplashScreen extends Activity {
         if (logoFileName != null) {
             try {
                 InputStream in = getAssets().open(logoFileName);
-                Bitmap tmp = BitmapFactory.decodeStream(in);
+                bmpLogo = BitmapFactory.decodeStream(in);
                 in.close();
-                bmpLogo = tmp;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -100,7 +99,7 @@ public abstract class PartnerSplashScreen extends Activity {
         // The animation restarts on every resume, so the subclass can see start and finish again
         // after returning to this screen. With the partner logo turned off there is none.
         if (isEnable) {
-            startAminations();
+            startAnimations();
         }
     }
 
@@ -131,7 +130,7 @@ public abstract class PartnerSplashScreen extends Activity {
 
     public abstract void onSplashFinished();
 
-    private void startAminations() {
+    private void startAnimations() {
         Animation animation = createAnimation();
         animation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {

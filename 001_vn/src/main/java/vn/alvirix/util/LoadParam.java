@@ -117,11 +117,11 @@ public class LoadParam
 	public String getYocityName()
 	{
 		String strYocityUserName = null;
-		AlvirixLoginPreferenceManager sprepference = AlvirixLoginPreferenceManager
+		AlvirixLoginPreferenceManager loginPreference = AlvirixLoginPreferenceManager
 				.getCalridorPreference(mCtx);
 		try
 		{
-			strYocityUserName = sprepference.getStringValue(
+			strYocityUserName = loginPreference.getStringValue(
 					AlvirixLoginPreferenceManager.DATA_FIELD_NAME, null);
 		}
 		catch (InvalidChecksumException e)
@@ -237,9 +237,7 @@ public class LoadParam
 			}
 		}
 
-		String strReturn = getManifestPaymentContentLevel1();
-
-		return strReturn;
+		return getManifestPaymentContentLevel1();
 	}
 
 	public String getManifestPaymentContentLevel1()
@@ -361,11 +359,11 @@ public class LoadParam
 
 	public String getVirtualName()
 	{
-		AlvirixLoginPreferenceManager sprepference = AlvirixLoginPreferenceManager
+		AlvirixLoginPreferenceManager loginPreference = AlvirixLoginPreferenceManager
 				.getCalridorPreference(mCtx);
 		try
 		{
-			return sprepference.getStringValue(
+			return loginPreference.getStringValue(
 					AlvirixLoginPreferenceManager.DATA_FIELD_VIRTUAL_NAME, null);
 		}
 		catch (InvalidChecksumException e)
@@ -376,11 +374,11 @@ public class LoadParam
 
 	public String getUserPhoneNumber()
 	{
-		AlvirixLoginPreferenceManager sprepference = AlvirixLoginPreferenceManager
+		AlvirixLoginPreferenceManager loginPreference = AlvirixLoginPreferenceManager
 				.getCalridorPreference(mCtx);
 		try
 		{
-			return sprepference.getStringValue(
+			return loginPreference.getStringValue(
 					AlvirixLoginPreferenceManager.DATA_FIELD_PHONE_NUMBER, null);
 		}
 		catch (InvalidChecksumException e)

@@ -68,8 +68,7 @@ public class Utils
 		AlvirixPreferenceManager prefs = getPrefecenceManager(ctx);
 		try
 		{
-			String ret = prefs.getStringValue("client_id", null);
-			return ret;
+			return prefs.getStringValue("client_id", null);
 		}
 		catch (InvalidChecksumException e)
 		{
@@ -82,8 +81,7 @@ public class Utils
 
 	public static final void setClientID(Context ctx, String clientId)
 	{
-		AlvirixPreferenceManager prefs;
-		prefs = getPrefecenceManager(ctx);
+		AlvirixPreferenceManager prefs = getPrefecenceManager(ctx);
 
 		prefs.saveValue("client_id", clientId);
 	}

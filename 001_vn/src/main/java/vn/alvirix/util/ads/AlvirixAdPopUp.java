@@ -12,7 +12,7 @@ public class AlvirixAdPopUp extends Dialog implements AdEventInterface
 
     public AlvirixAdPopUp(Context context)
     {
-        super(context, 16973841);
+        super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setCancelable(false);

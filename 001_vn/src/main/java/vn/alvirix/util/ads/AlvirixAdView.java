@@ -184,7 +184,7 @@ public class AlvirixAdView extends RelativeLayout implements ListBannerView.List
 
 	private Animation mAnimation;
 
-	Handler h= new Handler(){
+	Handler fullScreenHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -79,7 +79,7 @@ public class AlvirixAdsHelper
         {
             WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display d = w.getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 13)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             {
                 Point s = new Point();
                 d.getSize(s);

@@ -98,10 +98,10 @@ public class AlvirixAdsLauncher extends Activity implements AdEventInterface
             Drawable backgroundDrawable = getDrawableFromFile(mstrBackground);
             if (backgroundDrawable != null)
             {
-                ImageView biewBackground = new ImageView(this);
-                biewBackground.setImageDrawable(backgroundDrawable);
-                biewBackground.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-                rootLayout.addView(biewBackground);
+                ImageView backgroundView = new ImageView(this);
+                backgroundView.setImageDrawable(backgroundDrawable);
+                backgroundView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                rootLayout.addView(backgroundView);
             }
         }
         mintAdsXPosition = mLoadParam.getLauncherAdsXPosition();
@@ -230,8 +230,7 @@ public class AlvirixAdsLauncher extends Activity implements AdEventInterface
             try
             {
                 ims = getAssets().open(fileName);
-                Drawable drawable = Drawable.createFromStream(ims, null);
-                return drawable;
+                return Drawable.createFromStream(ims, null);
             }
             catch (IOException ex)
             {

@@ -117,7 +117,7 @@ public class NonIncentManager {
         if (product != null) {
             for (Product.Banner banner : product.getBannerList()) {
                 if (banner.getBannerSize() == bannerSize) {
-                    android.graphics.Bitmap bmp = ListBannerManager.getInstance(context).getImageHandler().getBanner(banner.getUrl());
+                    Bitmap bmp = ListBannerManager.getInstance(context).getImageHandler().getBanner(banner.getUrl());
                     if (bmp != null) {
                         bannerRet.setBitmap(bmp);
                     }
@@ -138,7 +138,7 @@ public class NonIncentManager {
         if (product != null) {
             for (Product.Banner banner : product.getBannerList()) {
                 if (banner.getBannerSize() == bannerSize) {
-                    android.graphics.Bitmap bmp = ListBannerManager.getInstance(context).getImageHandler().getBanner(banner.getUrl());
+                    Bitmap bmp = ListBannerManager.getInstance(context).getImageHandler().getBanner(banner.getUrl());
                     if (bmp != null) {
                         bannerRet.setBitmap(bmp);
                     }

@@ -17,7 +17,7 @@ public class TelephonyUtil {
 
  public static boolean haveMobileNetwork(Context ctx) {
   ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-  NetworkInfo mobile = conMan.getNetworkInfo(0);
+  NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
   if (mobile != null && mobile.isConnected())
    return true;
   return false;

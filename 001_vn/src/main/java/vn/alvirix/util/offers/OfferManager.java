@@ -128,7 +128,7 @@ public class OfferManager {
     private class CheckOfferAsyncTask extends MyAsyncTask<Void, Void, OfferEventListener.FailCode> {
         int money;
         @Override
-        protected OfferEventListener.FailCode doInBackground(Void... agrs) {
+        protected OfferEventListener.FailCode doInBackground(Void... args) {
             money = 0;
             // check successful requests
             ConcurrentHashMap<String, OfferRequest> successRequest =
@@ -146,8 +146,7 @@ public class OfferManager {
             }
             for (OfferRequest request : map.values()) {
                 if (request.getOffer().isHasTracker()) {
-                    boolean b = OffersServerAdapter.checkOfferSuccess(context, request);
-                    if (b) {
+                    if (OffersServerAdapter.checkOfferSuccess(context, request)) {
                         LocalPreferenceManager.getInstant().removePendingRequest(request);
                         money += request.getOffer().getMoney();
                     }

@@ -18,15 +18,15 @@ import vn.alvirix.util.offers.helpers.PackageHelper;
 
 public class OffersServerAdapter {
     public static ArrayList<Offer> loadDataFromUrl(String url) {
-        ArrayList<Offer> abcList = new ArrayList<Offer>();
+        ArrayList<Offer> offerList = new ArrayList<Offer>();
         XMLParser parser = new XMLParser();
         String xml = parser.getXmlFromUrl(url);
         Document doc = XMLParser.getDomElement(xml);
         if (doc == null)
-            return abcList;
+            return offerList;
         NodeList nl = doc.getElementsByTagName("campaign");
         if (nl == null)
-            return abcList;
+            return offerList;
         int i = 0;
         for (i = 0; i < nl.getLength(); i++) {
 
@@ -47,9 +47,9 @@ public class OffersServerAdapter {
             p.setLinkType(Integer.parseInt(XMLParser.getValue(e, "type_link")) - 1);
             p.setFileSize(Integer.parseInt(XMLParser.getValue(e, "file_size")));
             p.setHasTracker("1".equals(XMLParser.getValue(e, "is_library")));
-            abcList.add(p);
+            offerList.add(p);
         }
-        return abcList;
+        return offerList;
     }
 
     public static OfferRequest getOfferLink(Context context, Offer offer) {

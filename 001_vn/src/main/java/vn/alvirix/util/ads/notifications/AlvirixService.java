@@ -43,11 +43,11 @@ public class AlvirixService extends Service {
         if (intent != null) {
             // A request without a widget id is dropped and the previous request is kept. A null
             // intent also keeps the previous request.
-            AdsRequest nRequest = intent.getParcelableExtra(REQUEST);
-            if (nRequest.widgetId == null) {
+            AdsRequest newRequest = intent.getParcelableExtra(REQUEST);
+            if (newRequest.widgetId == null) {
                 return Service.START_REDELIVER_INTENT;
             }
-            request = nRequest;
+            request = newRequest;
         }
 
         // Starts the loop only when none is queued, so repeated starts do not create parallel

@@ -60,7 +60,7 @@ public class PushAdsHandler {
 		//Intent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
-		RemoteViews contentView = genRemoveViews(pushingInfo,bitmap);
+		RemoteViews contentView = genRemoteViews(pushingInfo,bitmap);
 		// Shortcuts are only for the text-and-icon kinds, and only when the host enables
 		// PAR_CREATE_SHORTCUT. The flag stored under linkId limits this to one shortcut per link.
 		if ((pushingInfo.type.equals(AdsPushingInfo.Type.TEXT_ICON) || pushingInfo.type.equals(AdsPushingInfo.Type.NOTI_ADS)) && loadParam.getBoolean(PAR_CREATE_SHORTCUT)) {
@@ -93,7 +93,7 @@ public class PushAdsHandler {
 	 * The layout and view ids are looked up by name in the host app's package, so the host must
 	 * ship an "alvirix_notify" layout with these ids. Each type hides the other type's container.
 	 */
-	private RemoteViews genRemoveViews(AdsPushingInfo pushingInfo, Bitmap bitmap) {
+	private RemoteViews genRemoteViews(AdsPushingInfo pushingInfo, Bitmap bitmap) {
 		String packageName = mContext.getApplicationInfo().packageName;
 		
 		int layoutId = mContext.getResources().getIdentifier("alvirix_notify", "layout", packageName);

@@ -36,7 +36,7 @@ public abstract class AlvirixFullScreenDialog extends Dialog {
 		mContext = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		initLayout();
 		buttonListener();
 	}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -40,7 +41,7 @@ public abstract class AlvirixPopUpDialog extends Dialog {
 		mContext = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Random generator = new Random();
 		// Gives 1 to 5, and the same number picks both the "N.png" image and the "N.txt" link, so
 		// every index needs both assets.

@@ -192,40 +192,40 @@ public class OfferLazyAdapter extends ArrayAdapter<Offer> implements DownloadFil
         mainLayout.addView(txvDescription, txvDescriptionParam);
         holder.txvDescription = txvDescription;
 
-        TextView txvPrePrize = new TextView(getContext());
-        txvPrePrize.setTextColor(0xff0f526f);
-        txvPrePrize.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        txvPrePrize.setTypeface(DisplayHelper.getTypeface());
-        txvPrePrize.setId(Utils.random.nextInt(1000) + 4001);
-        txvPrePrize.setSingleLine(true);
-        txvPrePrize.setText("Nhận ngay: ");
+        TextView txvPrePrice = new TextView(getContext());
+        txvPrePrice.setTextColor(0xff0f526f);
+        txvPrePrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        txvPrePrice.setTypeface(DisplayHelper.getTypeface());
+        txvPrePrice.setId(Utils.random.nextInt(1000) + 4001);
+        txvPrePrice.setSingleLine(true);
+        txvPrePrice.setText("Nhận ngay: ");
 
-        RelativeLayout.LayoutParams txvPrePrizeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        txvPrePrizeParam.addRule(RelativeLayout.BELOW, txvDescription.getId());
-        txvPrePrizeParam.addRule(RelativeLayout.RIGHT_OF, imgIcon.getId());
-        holder.txvPricePreDesc = txvPrePrize;
+        RelativeLayout.LayoutParams txvPrePriceParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        txvPrePriceParam.addRule(RelativeLayout.BELOW, txvDescription.getId());
+        txvPrePriceParam.addRule(RelativeLayout.RIGHT_OF, imgIcon.getId());
+        holder.txvPricePreDesc = txvPrePrice;
 
-        mainLayout.addView(txvPrePrize, txvPrePrizeParam);
+        mainLayout.addView(txvPrePrice, txvPrePriceParam);
 
 
-        TextView txvPrize = new TextView(getContext());
-        txvPrize.setTextColor(0xff128ed5);
-        txvPrize.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        txvPrize.setTypeface(DisplayHelper.getTypeface());
-        txvPrize.setId(Utils.random.nextInt(1000) + 5001);
-        txvPrize.setSingleLine(true);
-        txvPrize.setText("10 xu");
+        TextView txvPrice = new TextView(getContext());
+        txvPrice.setTextColor(0xff128ed5);
+        txvPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        txvPrice.setTypeface(DisplayHelper.getTypeface());
+        txvPrice.setId(Utils.random.nextInt(1000) + 5001);
+        txvPrice.setSingleLine(true);
+        txvPrice.setText("10 xu");
 
-        RelativeLayout.LayoutParams txvPrizeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        txvPrizeParam.addRule(RelativeLayout.BELOW, txvDescription.getId());
-        txvPrizeParam.addRule(RelativeLayout.RIGHT_OF, txvPrePrize.getId());
-        txvPrizeParam.addRule(RelativeLayout.LEFT_OF, imgButton.getId());
+        RelativeLayout.LayoutParams txvPriceParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        txvPriceParam.addRule(RelativeLayout.BELOW, txvDescription.getId());
+        txvPriceParam.addRule(RelativeLayout.RIGHT_OF, txvPrePrice.getId());
+        txvPriceParam.addRule(RelativeLayout.LEFT_OF, imgButton.getId());
 
-        mainLayout.addView(txvPrize, txvPrizeParam);
-        holder.txvPrice = txvPrize;
+        mainLayout.addView(txvPrice, txvPriceParam);
+        holder.txvPrice = txvPrice;
 
         TextView txvAction = new TextView(getContext());
-        txvAction.setTextColor(0xffFFFFFF);
+        txvAction.setTextColor(Color.WHITE);
         txvAction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         txvAction.setTypeface(DisplayHelper.getTypeface());
         txvAction.setId(Utils.random.nextInt(1000) + 6001);

@@ -73,12 +73,12 @@ public class OffersDialog extends TemplateDialog {
 
 	public void initUI() {
 		RelativeLayout backgroundLayout = new RelativeLayout(getContext());
-		RelativeLayout.LayoutParams rootLPrams = new RelativeLayout.LayoutParams(
-				-1, -1);
-		rootLPrams.setMargins(DisplayHelper.pixelFromDp(10),
+		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		rootParams.setMargins(DisplayHelper.pixelFromDp(10),
 				DisplayHelper.pixelFromDp(10), DisplayHelper.pixelFromDp(10),
 				DisplayHelper.pixelFromDp(10));
-		backgroundLayout.setLayoutParams(rootLPrams);
+		backgroundLayout.setLayoutParams(rootParams);
 		backgroundLayout.setPadding(DisplayHelper.pixelFromDp(5),
 				DisplayHelper.pixelFromDp(5), DisplayHelper.pixelFromDp(5),
 				DisplayHelper.pixelFromDp(5));
@@ -108,7 +108,8 @@ public class OffersDialog extends TemplateDialog {
 		// from 1 to 1000000.
 		txvTitle.setId(Utils.random.nextInt(1000000) + 1);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.setMargins(0, DisplayHelper.pixelFromDp(20), 0,
@@ -126,7 +127,8 @@ public class OffersDialog extends TemplateDialog {
 		// Shown while the adapter is empty, including when every loaded offer was filtered out as
 		// already installed.
 		listView.setEmptyView(tvEmpty);
-		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		layoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams.addRule(RelativeLayout.BELOW, txvTitle.getId());
 		layoutParams.setMargins(DisplayHelper.pixelFromDp(5), 0,
@@ -135,7 +137,8 @@ public class OffersDialog extends TemplateDialog {
 
 		progressBar = new ProgressBar(getContext());
 		progressBar.setVisibility(View.GONE);
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		backgroundLayout.addView(progressBar, layoutParams);
 		this.setContentView(backgroundLayout);
@@ -167,12 +170,12 @@ public class OffersDialog extends TemplateDialog {
 
 	private class LoadDataHandler {
 		private String url;
-		private ArrayList<Offer> tmplstProduct = new ArrayList<Offer>();
+		private ArrayList<Offer> loadedOffers = new ArrayList<Offer>();
 		private ArrayList<Offer> offersList;
 		private OfferLazyAdapter lazyAdapter;
 
 		private ProgressBar progressBar;
-		private LoadOffersAsyncTask changeTabAsyncTask;
+		private LoadOffersAsyncTask loadOffersAsyncTask;
 		private static final int CODE_CONNECTION_ERROR = 1;
 		private static final int CODE_SHOW_PROGRESS_BAR = 2;
 
@@ -182,27 +185,27 @@ public class OffersDialog extends TemplateDialog {
 			this.offersList = list;
 			this.lazyAdapter = adapter;
 			this.progressBar = progressBar;
-			changeTabAsyncTask = new LoadOffersAsyncTask();
+			loadOffersAsyncTask = new LoadOffersAsyncTask();
 		}
 
 		public LoadDataHandler execute() {
-			nHandler.sendEmptyMessage(CODE_SHOW_PROGRESS_BAR);
+			handler.sendEmptyMessage(CODE_SHOW_PROGRESS_BAR);
 			// Builds a new task on every execute rather than reusing the one made in the
 			// constructor, so each run gets its own task.
-			changeTabAsyncTask = new LoadOffersAsyncTask();
-			changeTabAsyncTask.execute();
+			loadOffersAsyncTask = new LoadOffersAsyncTask();
+			loadOffersAsyncTask.execute();
 			return this;
 		}
 
 		public MyAsyncTask.Status getStatus() {
-			return changeTabAsyncTask.getStatus();
+			return loadOffersAsyncTask.getStatus();
 		}
 
 		/**
 		 * Built without a Looper argument, so it binds to the thread that constructs it, the one
 		 * calling show().
 		 */
-		Handler nHandler = new Handler() {
+		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -236,11 +239,11 @@ public class OffersDialog extends TemplateDialog {
 		private class LoadOffersAsyncTask extends MyAsyncTask<Integer, Void, Void> {
 			@Override
 			protected Void doInBackground(Integer... params) {
-				// When offline, tmplstProduct stays empty, so onPostExecute takes its empty branch
+				// When offline, loadedOffers stays empty, so onPostExecute takes its empty branch
 				// and posts the error.
 				if (NetworkUtil.haveInternet(getContext())) {
 					try {
-						tmplstProduct = OffersServerAdapter
+						loadedOffers = OffersServerAdapter
 								.loadDataFromUrl(url);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -253,16 +256,16 @@ public class OffersDialog extends TemplateDialog {
 				progressBar.setVisibility(View.GONE);
 				// Only a non-empty result replaces the shown offers. If filtering removes all of
 				// them, the empty view appears and onNoOfferLoaded is not called.
-				if (tmplstProduct.size() != 0) {
+				if (loadedOffers.size() != 0) {
 					offersList.clear();
 					offersList.addAll(OffersServerAdapter.filterInstalledPackages(getContext(),
-									tmplstProduct));
+									loadedOffers));
 					lazyAdapter.notifyDataSetChanged();
 				} else {
 					// Connectivity is checked again. An empty result while offline shows the error
 					// dialog; an empty result while online is reported as no offers.
 					if (!NetworkUtil.haveInternet(getContext())) {
-						nHandler.sendEmptyMessage(CODE_CONNECTION_ERROR);
+						handler.sendEmptyMessage(CODE_CONNECTION_ERROR);
 					} else {
 						if (listener != null) {
 							listener.onNoOfferLoaded();

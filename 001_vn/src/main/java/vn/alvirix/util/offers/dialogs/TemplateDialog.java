@@ -62,11 +62,11 @@ public class TemplateDialog extends Dialog {
 	public TemplateDialog(Context context) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		DisplayHelper.init();
-		// initBackgroud must finish before any setContentView call, since both overrides use
+		// initBackground must finish before any setContentView call, since both overrides use
 		// rootLayout. Subclass constructors only call setContentView after this constructor
 		// returns.
 		initResource(context);
-		initBackgroud();
+		initBackground();
 	}
 
 	public void setFatherView(View view) {
@@ -85,9 +85,10 @@ public class TemplateDialog extends Dialog {
 		rootLayout.addView(view, params);
 	}
 
-	private void initBackgroud() {
+	private void initBackground() {
 		rootLayout = new RelativeLayout(getContext());
-		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		rootLayout.setLayoutParams(param);
 		rootLayout.setBackgroundColor(TRANSPARENT_COLOR);
 		// Calls the Dialog version, because the override here would try to add rootLayout to

@@ -38,13 +38,11 @@ public class DataHelper {
 	
 	public static String getFileRootDownload(Context c){
 		File root = Environment.getExternalStorageDirectory();
-		String path = root.toString() + Constants.DOWNLOAD_PATH;
-		return path;
+		return root.toString() + Constants.DOWNLOAD_PATH;
 	}
 	
 	public static String getFileDownload(Context c,String fileName){
-		String path = getFileRootDownload(c)+fileName;
-		return path;
+		return getFileRootDownload(c)+fileName;
 	}
 
 }

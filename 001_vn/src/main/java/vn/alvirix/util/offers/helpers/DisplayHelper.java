@@ -26,19 +26,19 @@ public class DisplayHelper {
 
 	private float bitmapScale;
 
-	private static DisplayHelper displayUtils;
+	private static DisplayHelper displayHelper;
 	static {
 		init();
 	}
 
 	public static void init() {
-		if (displayUtils == null) {
-			displayUtils = new DisplayHelper();
+		if (displayHelper == null) {
+			displayHelper = new DisplayHelper();
 
 			DisplayMetrics metrics = Resources.getSystem()
 					.getDisplayMetrics();
-			displayUtils.pixelPerDp = metrics.density;
-			displayUtils.bitmapScale = (float) AlvirixAdsHelper.getLowerDimensionSize() / 720;
+			displayHelper.pixelPerDp = metrics.density;
+			displayHelper.bitmapScale = (float) AlvirixAdsHelper.getLowerDimensionSize() / 720;
 		}
 	}
 
@@ -48,41 +48,40 @@ public class DisplayHelper {
 	 * @return pixel
 	 */
 	public static int pixelFromDp(int dp) {
-		return (int) (dp * displayUtils.pixelPerDp + 0.5f);
+		return (int) (dp * displayHelper.pixelPerDp + 0.5f);
 	}
 
 	public static void initTypeface(Class _class, Context context) {
 
-		if (displayUtils.tf == null) {
-			displayUtils.tf = fileStreamTypeface(_class,
+		if (displayHelper.tf == null) {
+			displayHelper.tf = fileStreamTypeface(_class,
 					"/vn/alvirix/util/offers/data/resources/text.ttf");
 		}
-		if (displayUtils.tf == null) {
-			displayUtils.tf = createTypefaceFromAsset(context.getAssets(),
+		if (displayHelper.tf == null) {
+			displayHelper.tf = createTypefaceFromAsset(context.getAssets(),
 					"text.ttf");
 		}
 
-		if (displayUtils.tfBold == null)
-			displayUtils.tfBold = fileStreamTypeface(_class,
+		if (displayHelper.tfBold == null)
+			displayHelper.tfBold = fileStreamTypeface(_class,
 					"/vn/alvirix/util/offers/data/resources/text_bold.ttf");
-		if (displayUtils.tfBold == null) {
-			displayUtils.tfBold = createTypefaceFromAsset(context.getAssets(),
+		if (displayHelper.tfBold == null) {
+			displayHelper.tfBold = createTypefaceFromAsset(context.getAssets(),
 					"text_bold.ttf");
 		}
 
-		if (displayUtils.tfItalic == null)
-			displayUtils.tfItalic = fileStreamTypeface(_class,
+		if (displayHelper.tfItalic == null)
+			displayHelper.tfItalic = fileStreamTypeface(_class,
 					"/vn/alvirix/util/offers/data/resources/text_italic.ttf");
-		if (displayUtils.tfItalic == null) {
-			displayUtils.tfItalic = createTypefaceFromAsset(context.getAssets(),
+		if (displayHelper.tfItalic == null) {
+			displayHelper.tfItalic = createTypefaceFromAsset(context.getAssets(),
 					"text_italic.ttf");
 		}
 	}
 
 	public static Typeface createTypefaceFromAsset(AssetManager mgr, String path) {
 		try {
-			Typeface tf = Typeface.createFromAsset(mgr, path);
-			return tf;
+			return Typeface.createFromAsset(mgr, path);
 		} catch (Exception e) {
 			return null;
 		}
@@ -90,15 +89,15 @@ public class DisplayHelper {
 	}
 
 	public static Typeface getTypeface() {
-		return displayUtils.tf;
+		return displayHelper.tf;
 	}
 
 	public static Typeface getItalicTypeface() {
-		return displayUtils.tfItalic;
+		return displayHelper.tfItalic;
 	}
 
 	public static Typeface getBoldTypeface() {
-		return displayUtils.tfBold;
+		return displayHelper.tfBold;
 	}
 
 	/**
@@ -106,7 +105,7 @@ public class DisplayHelper {
 	 * @return
 	 */
 	public static float getBitmapScale() {
-		return displayUtils.bitmapScale;
+		return displayHelper.bitmapScale;
 	}
 
 	public static Typeface fileStreamTypeface(Class clazz, String fileName) {

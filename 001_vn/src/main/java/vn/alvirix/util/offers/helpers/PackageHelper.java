@@ -40,21 +40,21 @@ public class PackageHelper {
 	 * @return dach sach cac product ho tro banner
 	 */
 	public List<Product> getBannerSuportedList(List<Product> productList, Product.Banner.BannerSize bannerSize) {
-		List<Product> suportedBanner = new ArrayList<Product>();
+		List<Product> supportedProducts = new ArrayList<Product>();
 		for (Product item : productList) {
-			for (vn.alvirix.util.ads.utils.offline.Product.Banner banner : item.getBannerList()) {
+			for (Product.Banner banner : item.getBannerList()) {
 				if (banner.getBannerSize().equals(bannerSize)) {
-					suportedBanner.add(item);
+					supportedProducts.add(item);
 					break;
 				}
 			}
 		}
-		return suportedBanner;
+		return supportedProducts;
 
 	}
 
-	public boolean isValidApk(String fullpart) {
-		File file = new File(fullpart);
+	public boolean isValidApk(String fullPath) {
+		File file = new File(fullPath);
 		return isValidApk(file);
 	}
 
@@ -69,8 +69,8 @@ public class PackageHelper {
 		return true;
 	}
 
-	public boolean isValidApk(String fullpart, Date validDate) {
-		File file = new File(fullpart);
+	public boolean isValidApk(String fullPath, Date validDate) {
+		File file = new File(fullPath);
 		return isValidApk(file, validDate);
 	}
 

@@ -118,14 +118,14 @@ public abstract class AlvirixConfirmDialog extends TemplateDialog {
 		int minScreenSize = Math.min(display.getWidth(), display.getHeight());
 		float sizeRate = minScreenSize / 720f;
 
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams centerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp1.gravity = Gravity.CENTER;
+		centerParams.gravity = Gravity.CENTER;
 
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp2.setMargins(0, Math.round(5 * sizeRate), 0, Math.round(5 * sizeRate));
-		lp2.gravity = Gravity.CENTER;
+		textParams.setMargins(0, Math.round(5 * sizeRate), 0, Math.round(5 * sizeRate));
+		textParams.gravity = Gravity.CENTER;
 
 		LinearLayout linearLayout = new LinearLayout(getContext());
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -134,49 +134,49 @@ public abstract class AlvirixConfirmDialog extends TemplateDialog {
 				DisplayHelper.pixelFromDp(10), DisplayHelper.pixelFromDp(10));
 
 		txvTitle = new TextView(getContext());
-		txvTitle.setLayoutParams(lp2);
+		txvTitle.setLayoutParams(textParams);
 		txvTitle.setText("CÓ THỂ BẠN THÍCH ?");
 		txvTitle.setTextSize(20);
 		if (tf != null)
 			txvTitle.setTypeface(tf);
 		linearLayout.addView(txvTitle);
 
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(AlvirixAdsHelper.getLowerDimensionSize()
+		LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(AlvirixAdsHelper.getLowerDimensionSize()
 				- DisplayHelper.pixelFromDp(10) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp3.height = lp3.width * 250 / 770;
-		lp3.gravity = Gravity.CENTER;
+		bannerParams.height = bannerParams.width * 250 / 770;
+		bannerParams.gravity = Gravity.CENTER;
 		banner = new ImageView(getContext());
-		banner.setLayoutParams(lp3);
+		banner.setLayoutParams(bannerParams);
 		linearLayout.addView(banner);
 
 		txvMessage = new TextView(getContext());
-		txvMessage.setLayoutParams(lp2);
+		txvMessage.setLayoutParams(textParams);
 		txvMessage.setText("BẠN CÓ MUỐN THOÁT GAME ?");
 		txvMessage.setTextSize(18);
 		if (tf != null)
 			txvMessage.setTypeface(tf);
 		linearLayout.addView(txvMessage);
 
-		TableRow.LayoutParams lp4 = new TableRow.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		TableRow.LayoutParams buttonParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp4.setMargins(Math.round(100 * sizeRate), 0, Math.round(100 * sizeRate), 0);
+		buttonParams.setMargins(Math.round(100 * sizeRate), 0, Math.round(100 * sizeRate), 0);
 
 		RelativeLayout yesButton = new RelativeLayout(getContext());// table row item
-		yesButton.setLayoutParams(lp4);
-		RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		yesButton.setLayoutParams(buttonParams);
+		RelativeLayout.LayoutParams buttonPartParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		lp5.addRule(RelativeLayout.CENTER_IN_PARENT);
+		buttonPartParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		btnYes = new ImageView(getContext());
 		btnYes.setImageDrawable(ViewHelper.createButton(getContext(), AlvirixConfirmDialog.class, sizeRate,
 				"button.png", "button_prs.png"));
-		btnYes.setLayoutParams(lp5);
+		btnYes.setLayoutParams(buttonPartParams);
 
-		lp5 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		buttonPartParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp5.addRule(RelativeLayout.CENTER_IN_PARENT);
+		buttonPartParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		txvYes = new TextView(getContext());
-		txvYes.setLayoutParams(lp5);
+		txvYes.setLayoutParams(buttonPartParams);
 		txvYes.setText("CÓ");
 		txvYes.setTextSize(18);
 		if (tf != null)
@@ -186,21 +186,21 @@ public abstract class AlvirixConfirmDialog extends TemplateDialog {
 		yesButton.addView(txvYes);
 
 		RelativeLayout noButton = new RelativeLayout(getContext());
-		noButton.setLayoutParams(lp4);
-		lp5 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		noButton.setLayoutParams(buttonParams);
+		buttonPartParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		lp5.addRule(RelativeLayout.CENTER_IN_PARENT);
+		buttonPartParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		btnNo = new ImageView(getContext());
 		btnNo.setImageDrawable(ViewHelper.createButton(getContext(), AlvirixConfirmDialog.class, sizeRate,
 				"button.png", "button_prs.png"));
-		btnNo.setLayoutParams(lp5);
+		btnNo.setLayoutParams(buttonPartParams);
 
-		lp5 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		buttonPartParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp5.addRule(RelativeLayout.CENTER_IN_PARENT);
+		buttonPartParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		txvNo = new TextView(getContext());
-		txvNo.setLayoutParams(lp5);
+		txvNo.setLayoutParams(buttonPartParams);
 		txvNo.setText("KHÔNG");
 		txvNo.setTextSize(18);
 		if (tf != null)
@@ -218,12 +218,12 @@ public abstract class AlvirixConfirmDialog extends TemplateDialog {
 
 		linearLayout.addView(tableButton);
 
-		RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(
 				AlvirixAdsHelper.getLowerDimensionSize(), LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp6.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lp6.setMargins(DisplayHelper.pixelFromDp(10), DisplayHelper.pixelFromDp(10),
+		dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		dialogParams.setMargins(DisplayHelper.pixelFromDp(10), DisplayHelper.pixelFromDp(10),
 				DisplayHelper.pixelFromDp(10), DisplayHelper.pixelFromDp(10));
-		linearLayout.setLayoutParams(lp6);
+		linearLayout.setLayoutParams(dialogParams);
 
 		setContentView(linearLayout);
 	}

@@ -149,7 +149,6 @@ public class ListBannerManager {
      * Returns null when the cache file is missing or unreadable.
      */
     protected ArrayList<Product> loadCampaignFromFile() {
-        ArrayList<Product> productList = new ArrayList<Product>();
         StringBuilder xml;
         try {
             File file = FileUtils.getFile(PREF_FOLDER, LINK_FILE_NAME);
@@ -168,8 +167,7 @@ public class ListBannerManager {
             return null;
         }
 
-        productList = campaignsFromXml(xml.toString());
-        return productList;
+        return campaignsFromXml(xml.toString());
     }
 
     /**
@@ -183,12 +181,7 @@ public class ListBannerManager {
         }
         isUpdating = true;
 
-        boolean check = true;
-        if (!canUpdate()) {
-            check = false;
-        }
-
-        new UpdateTask().execute(check);
+        new UpdateTask().execute(canUpdate());
     }
 
     /**
@@ -196,12 +189,10 @@ public class ListBannerManager {
      * download keeps the previous file.
      */
     private ArrayList<Product> loadCampaignFromUrl() {
-        ArrayList<Product> productList = new ArrayList<Product>();
-
         XMLParser parser = new XMLParser();
         String xml = parser.getXmlFromUrl(linkGenerator.generateUrl());
 
-        productList = campaignsFromXml(xml);
+        ArrayList<Product> productList = campaignsFromXml(xml);
 
         if (productList != null && productList.size() > 0) {
             saveCampaignList(xml);
@@ -375,11 +366,11 @@ public class ListBannerManager {
         @Override
         protected Boolean doInBackground(Boolean... params) {
             // With no argument, the task fetches from the network.
-            boolean b = true;
+            boolean fromNetwork = true;
             if (params.length > 0) {
-                b = params[0];
+                fromNetwork = params[0];
             }
-            if (b) {
+            if (fromNetwork) {
                 products = loadCampaignFromUrl();
             } else {
                 products = loadCampaignFromFile();
@@ -439,10 +430,10 @@ public class ListBannerManager {
             return null;
         }
 
-        PackageHelper packagesManager = new PackageHelper(context);
+        PackageHelper packageHelper = new PackageHelper(context);
         // Filters a copy, so the shared list keeps every size for later calls.
-        ArrayList<Product> suitable = (ArrayList<Product>) packagesManager.getBannerSuportedList(products, bannerSize);
-        suitable = (ArrayList<Product>) packagesManager.removeInstalledProduct(suitable);
+        ArrayList<Product> suitable = (ArrayList<Product>) packageHelper.getBannerSuportedList(products, bannerSize);
+        suitable = (ArrayList<Product>) packageHelper.removeInstalledProduct(suitable);
 
         ArrayList<Utils.WeightedItem> items = new ArrayList<Utils.WeightedItem>();
         items.addAll(suitable);

@@ -94,10 +94,7 @@ public class ListBannerView extends RelativeLayout {
 		Collections.shuffle(productsList);
 		productsAdapter.notifyDataSetChanged();
 		
-		int count = 0;
-		for(Offer product:productsList) {
-			count++;
-		}
+		int count = productsList.size();
 
 		if (count > 0) {
 			if (eventListener != null) {
@@ -113,7 +110,7 @@ public class ListBannerView extends RelativeLayout {
 	private class CheckDataAsyncTask extends MyAsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... agrs) {
+		protected Boolean doInBackground(Void... args) {
 			// getInstance already starts an update, so this call returns at once while that update
 			// is still running.
 			ListBannerManager listBannerManager = ListBannerManager

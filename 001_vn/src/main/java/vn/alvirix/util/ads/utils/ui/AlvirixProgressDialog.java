@@ -23,7 +23,7 @@ public class AlvirixProgressDialog extends TemplateDialog implements ProgressPre
     private ProgressBar progressBar;
     private Button btnNegative;
     private Button btnPositive;
-    private ProgressDialogEventListener mdiaDialogEventListener;
+    private ProgressDialogEventListener mDialogEventListener;
 
     public AlvirixProgressDialog(Context context) {
         super(context);
@@ -133,12 +133,12 @@ public class AlvirixProgressDialog extends TemplateDialog implements ProgressPre
     @Override
     public void dismiss() {
         super.dismiss();
-        if (mdiaDialogEventListener != null)
-            mdiaDialogEventListener.onDialogClose(this);
+        if (mDialogEventListener != null)
+            mDialogEventListener.onDialogClose(this);
     }
 
     @Override
     public void setDialogEventListener(ProgressDialogEventListener listener) {
-        mdiaDialogEventListener = listener;
+        mDialogEventListener = listener;
     }
 }

@@ -151,7 +151,7 @@ public class AlvirixProgressView extends CustomLayoutView implements ProgressPre
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(8);
         shape.setColor(0xFF128ED5);
-        shape.setStroke(DisplayHelper.pixelFromDp(2), 0xFFFFFFFF);
+        shape.setStroke(DisplayHelper.pixelFromDp(2), Color.WHITE);
         return shape;
     }
 

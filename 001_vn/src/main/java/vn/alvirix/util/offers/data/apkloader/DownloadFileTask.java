@@ -40,7 +40,7 @@ public class DownloadFileTask extends MyAsyncTask<Void, Void, Boolean>{
 	
 	private DownloadEventListener eventListener;
 	
-	static int FILE_DOWNLOAD_CAPACITY_CONSTANT = 21344284; //default capacity;
+	static int FILE_DOWNLOAD_CAPACITY_CONSTANT = Constants.FILE_DOWNLOAD_CAPACITY_CONSTANT; //default capacity;
 	
 	int fileSize; 
 	

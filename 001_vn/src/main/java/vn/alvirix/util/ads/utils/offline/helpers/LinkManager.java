@@ -21,10 +21,10 @@ public class LinkManager {
             this.context = context;
         }
 
-        private GetLinkEventListener mdiaEventListener;
+        private GetLinkEventListener mEventListener;
 
         public void setEventListener(GetLinkEventListener listener) {
-            mdiaEventListener = listener;
+            mEventListener = listener;
         }
 
         @Override
@@ -49,8 +49,8 @@ public class LinkManager {
         @Override
         protected void onPostExecute(GetLinkRequest.LinkRequest request) {
             if (request == null || !request.isSuccess()) {
-                if (mdiaEventListener != null) {
-                    mdiaEventListener.onGetLinkFailure(product, request);
+                if (mEventListener != null) {
+                    mEventListener.onGetLinkFailure(product, request);
                 } else {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                     dialogBuilder.setMessage("Ứng dụng hiện không khả dụng, vui lòng thử lại sau");
@@ -58,8 +58,8 @@ public class LinkManager {
                     dialogBuilder.show();
                 }
             } else {
-                if (mdiaEventListener != null) {
-                    mdiaEventListener.onGetLinkSuccess(product, request);
+                if (mEventListener != null) {
+                    mEventListener.onGetLinkSuccess(product, request);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(request.getLink()));

@@ -119,7 +119,7 @@ public class ImageHandler {
 
         @Override
         public boolean equals(Object o) {
-            if (o == null || !(o instanceof Object)) return false;
+            if (o == null || !(o instanceof PhotoToLoad)) return false;
             String url2 = ((PhotoToLoad) o).url;
             return url.equals(url2);
         }
@@ -142,13 +142,13 @@ public class ImageHandler {
 
         @Override
         public void run() {
-            boolean b = false;
+            boolean downloaded = false;
             try {
-                b = fileCache.download(photoToLoad.url);
+                downloaded = fileCache.download(photoToLoad.url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (b) {
+            if (downloaded) {
                 downloadedList.put(photoToLoad.url, photoToLoad.url);
             }
             queue.values().remove(photoToLoad);
